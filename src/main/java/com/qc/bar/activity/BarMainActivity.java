@@ -285,7 +285,7 @@ public class BarMainActivity extends FragmentActivity implements
 		}
 		for (int j = 0; j < imageUrl.size(); j++) {
 			if (null != imageUrl.get(j) && !"".equals(imageUrl.get(j))) {
-				loader.downloadImage("http://203.0.113.10:8080/BZServer/"
+				loader.downloadImage(ClientUtil.BASE_PATH + "/"
 						+ imageUrl.get(j).split("@")[0], j,
 						new AsynImageLoader.ImageCallback() {
 							@Override
@@ -304,7 +304,7 @@ public class BarMainActivity extends FragmentActivity implements
 								}
 							}
 						});
-				loader.downloadImage("http://203.0.113.10:8080/BZServer/"
+				loader.downloadImage(ClientUtil.BASE_PATH + "/"
 						+ imageUrl.get(j).split("@")[1], j, new AsynImageLoader.ImageCallback() {
 					@Override
 					public void onImageLoaded(int position, Bitmap bitmap) {
@@ -586,8 +586,8 @@ public class BarMainActivity extends FragmentActivity implements
 		oks.disableSSOWhenAuthorize();
 		oks.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
 		oks.setTitle("我在使用" + getString(R.string.app_name) + "客户端,你也下载来试试吧!");
-		oks.setTitleUrl("http://203.0.113.10:8080/BZServer/download/index.html?appId=d0751");
-		oks.setText("党政客户端是示例传媒和各地政府联合打造的集新闻、政务、便民、商讯于一体的资讯类软件\r\n" + "http://203.0.113.10:8080/BZServer/download/index.html?appId=d0751");
+		oks.setTitleUrl(ClientUtil.BASE_PATH + "/download/index.html?appId=d0751");
+		oks.setText("党政客户端是示例传媒和各地政府联合打造的集新闻、政务、便民、商讯于一体的资讯类软件\r\n" + ClientUtil.BASE_PATH + "/download/index.html?appId=d0751");
 		String fileName = ClientUtil.CACHE_PATH + "/ic_launcher" + "d0751" + ".png";
 		File file = new File(fileName);
 		// The launcher icon is copied to the cache only once, because the share dialog takes an
@@ -599,9 +599,9 @@ public class BarMainActivity extends FragmentActivity implements
 		}
 		oks.setImagePath(fileName);
 		
-		oks.setUrl("http://203.0.113.10:8080/BZServer/download/index.html?appId=d0751");
+		oks.setUrl(ClientUtil.BASE_PATH + "/download/index.html?appId=d0751");
 		oks.setSite(getString(R.string.app_name));
-		oks.setSiteUrl("http://203.0.113.10:8080/BZServer/download/index.html?appId=d0751");
+		oks.setSiteUrl(ClientUtil.BASE_PATH + "/download/index.html?appId=d0751");
 		oks.show(this);
 	}
 

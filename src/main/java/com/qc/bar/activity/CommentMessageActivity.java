@@ -94,7 +94,7 @@ public class CommentMessageActivity extends Activity implements View.OnClickList
 			// Only completely empty text is rejected; whitespace alone is sent.
 			if(commentMessage.getText()!=null&&!"".equals(commentMessage.getText().toString())){
 				params.put("content", commentMessage.getText().toString());
-				query.ajax("http://203.0.113.10:8080/BZServer/client/postNewsComment.qc",params,String.class,new AjaxCallback<String>(){
+				query.ajax(ClientUtil.BASE_PATH + "/client/postNewsComment.qc",params,String.class,new AjaxCallback<String>(){
 					@Override
 					public void callback(String url,final String result,AjaxStatus status) {
 						isClick = false;

@@ -17,6 +17,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.qc.bar.entity.Hotel;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bar.util.DensityUtil;
 import com.qc.bc.bar.R;
 
@@ -106,7 +107,7 @@ public class HotelDetailsActivity extends Activity implements View.OnClickListen
 		List<String> list = new ArrayList<String>();
 		for(String path:picturePathList){
 			if(path != null&&!path.equals("")){
-				list.add("http://203.0.113.10:8080/BZServer/"+path);
+				list.add(ClientUtil.BASE_PATH + "/"+path);
 			}
 		}
 		return list;

@@ -70,7 +70,7 @@ public class HotelListActivity extends FragmentActivity implements AdapterView.O
 	}
 	
 	private AjaxCallback<String> loadHotelListAjaxCallback(int currentPage, final boolean isAppend){
-		String url = "http://203.0.113.52:8080/BZServer/hotelClientController/getHotelList.qc";
+		String url = ClientUtil.BASE_PATH + "/hotelClientController/getHotelList.qc";
 		return new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String data, AjaxStatus status) {

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class LeaveMessageContentActivity extends FragmentActivity implements View.OnClickListener, AsynRefreshListView.OnRefreshListener {
 
 	private static String CSS_STYLE = "<style>html,body{margin:0px;padding:0px;}img,embed,video,object{width:100%!important;height:auto!important;}*{color:#828282}</style>" +
-			"<base href='http://203.0.113.52:8080/BZServer/'>";
+			"<base href='" + ClientUtil.BASE_PATH + "/'>";
 	
 	private FrameLayout contentContainer,fullScreenContainer;
 	private WebView contentWebView;
@@ -265,7 +265,7 @@ public class LeaveMessageContentActivity extends FragmentActivity implements Vie
 	}
 
 	private void leaveMessage(final String text) {
-		String url = "http://203.0.113.52:8080/BZServer/client/leaveMessage.qc";
+		String url = ClientUtil.BASE_PATH + "/client/leaveMessage.qc";
 		progress = new ProgressDialog(this);
 		progress.setMessage("正在提交留言...");
 		
@@ -297,7 +297,7 @@ public class LeaveMessageContentActivity extends FragmentActivity implements Vie
 	}
 	
 	private AjaxCallback<String> loadListAjaxCallback(final Long typeId, int currentPage, final boolean isAppend){
-		String url = "http://203.0.113.52:8080/BZServer/client/getLeaveMessageListByTypeId.qc";
+		String url = ClientUtil.BASE_PATH + "/client/getLeaveMessageListByTypeId.qc";
 		return new AjaxCallback<String>(){
 			@Override
 			public void callback(String url, String data, AjaxStatus status) {

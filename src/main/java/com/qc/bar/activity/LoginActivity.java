@@ -137,7 +137,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void submitForgetPassword(String loginName) {
 		dialog = new ProgressDialog(LoginActivity.this);
 		dialog.setMessage("正在提交申请...");
-		String url = "http://203.0.113.10:8080/BZServer/client/forgetPassword.qc";
+		String url = ClientUtil.BASE_PATH + "/client/forgetPassword.qc";
 
 		query.progress(dialog).ajax(url,
 				new MapChain().put("systemId", ClientUtil.getSystemId())
@@ -177,7 +177,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void login(final String loginName, final String password) {
 		dialog = new ProgressDialog(LoginActivity.this);
 		dialog.setMessage("正在登陆...");
-		String url = "http://203.0.113.10:8080/BZServer/login/loginAjax.qc";
+		String url = ClientUtil.BASE_PATH + "/login/loginAjax.qc";
 
 		query.progress(dialog).ajax(
 				url,
@@ -216,7 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										dialog.setMessage("正在验证...");
 										// 验证
 										query.progress(dialog).ajax(
-														"http://203.0.113.10:8080/BZServer/client/getPersonByPid.qc",
+														ClientUtil.BASE_PATH + "/client/getPersonByPid.qc",
 														new MapChain()
 																.put("systemId",
 																		ClientUtil

@@ -69,7 +69,7 @@ public class LoginLoadActivity extends Activity {
 	@SuppressWarnings("unused")
 	private void getNCNAUrl() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		aq.ajax("http://203.0.113.10:8080/BZServer/client/getNCNAUrl.qc",
+		aq.ajax(ClientUtil.BASE_PATH + "/client/getNCNAUrl.qc",
 				params, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String path,
@@ -95,7 +95,7 @@ public class LoginLoadActivity extends Activity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("systemId", ClientUtil.getSystemId().toString());
 		params.put("columnLevel", "1");
-		aq.ajax("http://203.0.113.10:8080/BZServer/client/getColoumns.qc",
+		aq.ajax(ClientUtil.BASE_PATH + "/client/getColoumns.qc",
 				params, JSONArray.class, new AjaxCallback<JSONArray>() {
 					@Override
 					public void callback(String url, JSONArray json,
@@ -284,7 +284,7 @@ public class LoginLoadActivity extends Activity {
 	private void sendDeviceInfo() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("deviceInfo", getDeviceInfo());
-		aq.ajax("http://203.0.113.10:8080/BZServer/client/sendUserDeviceInfo.qc",
+		aq.ajax(ClientUtil.BASE_PATH + "/client/sendUserDeviceInfo.qc",
 				 params, String.class, new AjaxCallback<String>() {
 					@Override
 					public void callback(String url, String path,

@@ -114,7 +114,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	public void register(String loginName, String password1) {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在处理中...");
-		String url = "http://203.0.113.10:8080/BZServer/client/regsiterUser.qc";
+		String url = ClientUtil.BASE_PATH + "/client/regsiterUser.qc";
 		query.progress(dialog).ajax(url,
 				new MapChain()
 						.put("systemId", ClientUtil.getSystemId())

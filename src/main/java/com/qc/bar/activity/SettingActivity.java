@@ -64,7 +64,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		SysUser user = (SysUser)ClientUtil.getUserFromSession();
 		if (user!=null && user.getPerson()!=null && user.getPerson().getPersonPhoto()!=null && !"".equals(user.getPerson().getPersonPhoto())) {
 			int photoId = R.drawable.left_menu_no_login_photo;
-			query.id(img).image("http://203.0.113.10:8080/BZServer/"+user.getPerson().getPersonPhoto(),true, true, img.getWidth(), photoId, new BitmapAjaxCallback() {
+			query.id(img).image(ClientUtil.BASE_PATH + "/"+user.getPerson().getPersonPhoto(),true, true, img.getWidth(), photoId, new BitmapAjaxCallback() {
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					iv.setImageBitmap(BitmapUtil.toRoundBitmap(bm));

@@ -94,7 +94,7 @@ public class SettingSelfActivity extends FragmentActivity implements View.OnClic
 			
 			if (person.getPersonPhoto()!=null) {
 				int photoId = R.drawable.left_menu_no_login_photo;
-				query.id(settingSelfPhoto).image("http://203.0.113.10:8080/BZServer/"+person.getPersonPhoto(),true, true, settingSelfPhoto.getWidth(), photoId, new BitmapAjaxCallback() {
+				query.id(settingSelfPhoto).image(ClientUtil.BASE_PATH + "/"+person.getPersonPhoto(),true, true, settingSelfPhoto.getWidth(), photoId, new BitmapAjaxCallback() {
 					@Override
 					protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 						iv.setImageBitmap(BitmapUtil.toRoundBitmap(bm));
@@ -145,7 +145,7 @@ public class SettingSelfActivity extends FragmentActivity implements View.OnClic
 	 * 保存人物资料
 	 */
 	private void savePerson() {
-		String url = "http://203.0.113.10:8080/BZServer/client/savePerson.qc";
+		String url = ClientUtil.BASE_PATH + "/client/savePerson.qc";
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.setExclusionStrategies(new ExclusionStrategy(){

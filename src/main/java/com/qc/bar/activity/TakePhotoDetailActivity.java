@@ -121,7 +121,7 @@ public class TakePhotoDetailActivity extends FragmentActivity implements View.On
 		String userId = "";
 		// With no session user the upload still goes out, with userId as an empty string.
 		if(user != null) userId = user.getId();
-		String url = "http://203.0.113.10:8080/BZServer/paikeController/updatePhotoFile.qc";
+		String url = ClientUtil.BASE_PATH + "/paikeController/updatePhotoFile.qc";
 		Map<String, Object> params = new MapChain().put("systemId", ClientUtil.getSystemId())
 				                                   .put("desc", description)
 				                                   .put("themeId", themeId)

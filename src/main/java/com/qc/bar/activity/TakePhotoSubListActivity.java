@@ -15,6 +15,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.qc.bar.entity.CameraTheme;
 import com.qc.bar.fragment.TakePhotoListFragment;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bc.bar.R;
 
 /**
@@ -62,7 +63,7 @@ public class TakePhotoSubListActivity extends FragmentActivity implements View.O
 	}
 
 	private void loadHeaderImage() {
-		String url = "http://203.0.113.10:8080/BZServer/"+cameraTheme.getThemePhoto();
+		String url = ClientUtil.BASE_PATH + "/"+cameraTheme.getThemePhoto();
 		// The theme photo path is relative to the server root. The image is cached in memory and
 		// on file, decoded at screen width, and shows a placeholder drawable until it loads.
 		query.id(takePhotoListHeaderImage).image(url, true, true, displayWidth, R.drawable.test_take_photo_random_item, new BitmapAjaxCallback(){

@@ -73,7 +73,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 	private FrameLayout newContentContainer;
 	private NewWebChromeClient webChromeClient;
 	// 生成分享地址短网址的接口
-	private static final String BAIDU_DWZ = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_APP_KEY";
+	private static final String BAIDU_DWZ = System.getProperty("bzs.dwz", "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_APP_KEY");
 	// 生成短网址的输入参数名称
 	private static final String BAIDU_DWZ_PARAMS_IN = "url_long";
 	// 生成短网址的输出参数名称
@@ -159,7 +159,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 				.append((author == null || author.equals("")) ? "匿名" : author)
 				.append("</span>").append("&nbsp;&nbsp;").append("&nbsp;&nbsp;")
 				.append("</div>").append("<br/>")
-				.append("<base href='http://203.0.113.10:8080/BZServer/'>");
+				.append("<base href='" + ClientUtil.BASE_PATH + "/'>");
 		return result.toString();
 	}
 
@@ -365,7 +365,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 		if (ClientUtil.isLogin()) {
 			SysUser userContext = (SysUser) ClientUtil.getUserFromSession();
 			
-			aq.ajax("http://203.0.113.10:8080/BZServer/client/validateFavouriteContent.qc",
+			aq.ajax(ClientUtil.BASE_PATH + "/client/validateFavouriteContent.qc",
 					new MapChain().put("systemId", ClientUtil.getSystemId())
 					.put("userId", userContext.getId())
 					.put("contentId", this.id).toMap(), String.class, new AjaxCallback<String>() {
@@ -386,7 +386,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 		if (ClientUtil.isLogin()) {
 			SysUser userContext = (SysUser) ClientUtil.getUserFromSession();
 			
-			aq.ajax("http://203.0.113.10:8080/BZServer/client/saveUserFavouriteContent.qc",
+			aq.ajax(ClientUtil.BASE_PATH + "/client/saveUserFavouriteContent.qc",
 					new MapChain().put("systemId", ClientUtil.getSystemId())
 					.put("userId", userContext.getId())
 					.put("contentId", id.toString()).toMap(), String.class, new AjaxCallback<String>() {
@@ -489,7 +489,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 
 	private void generateShortUrl(final String fileName) {
 		// 分享页面地址
-		String cwz = "http://203.0.113.10:8080/BZServer/share.htm?id=" + id
+		String cwz = ClientUtil.BASE_PATH + "/share.htm?id=" + id
 				+ "&title=" + title + "&source=" + source + "&author=" + author
 				+ "&time=" + time;
 
@@ -531,7 +531,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 		// title标题，微信、QQ和QQ空间等平台使用
 		oks.setTitle(title);
 		// titleUrl QQ和QQ空间跳转链接
-		oks.setTitleUrl("http://203.0.113.10:8080/BZServer/download/index.html?appId=YOUR_APP_ID");
+		oks.setTitleUrl(ClientUtil.BASE_PATH + "/download/index.html?appId=YOUR_APP_ID");
 		// text是分享文本，所有平台都需要这个字段
 		oks.setText(dwz);
 		// imagePath是图片的本地路径，除Linked-In以外的平台都支持此参数
@@ -547,7 +547,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 	@SuppressLint("NewApi") private void saveFile() throws Exception {
 		if (photo != null && photo.length() > 0) {
 			// 拼装图片地址
-			String photoUrl = "http://203.0.113.10:8080/BZServer/" + photo;
+			String photoUrl = ClientUtil.BASE_PATH + "/" + photo;
 			fileName = this.getFileName(photoUrl);
 			Bitmap bm = aq.getCachedImage(photoUrl);
 			// 缓存中没有图片则下载

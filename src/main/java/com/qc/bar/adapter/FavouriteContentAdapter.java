@@ -169,7 +169,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 	 */
 	protected void getAjax(Map<String, Object> params , final int type){
 		this.requestUtil.doAjax(
-				"http://203.0.113.10:8080/BZServer/client/getUserFavouriteContents.qc", 
+				ClientUtil.BASE_PATH + "/client/getUserFavouriteContents.qc", 
 				params,
 				type,
 				new RequestUtil.JsonCallback() {
@@ -270,7 +270,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 		}
 		
 		if(datas.get("image") != null && !datas.get("image").equals("")){
-			aq.id(R.id.list_item_style2_icon).image("http://203.0.113.10:8080/BZServer/" 
+			aq.id(R.id.list_item_style2_icon).image(ClientUtil.BASE_PATH + "/" 
 					+ datas.get("image").toString(), true, true, 0, R.drawable.load_picture_fail);
 		}
 		if(datas.get("title") != null){
@@ -392,7 +392,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 			if(null!=content){
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("contentId", content.getContentId());
-				this.aq.ajax("http://203.0.113.10:8080/BZServer/client/getContentMainById.qc", params,
+				this.aq.ajax(ClientUtil.BASE_PATH + "/client/getContentMainById.qc", params,
 						String.class, new AjaxCallback<String>() {
 
 							@Override
@@ -480,7 +480,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 		params.put("systemId", ClientUtil.getSystemId());
 		params.put("userId", ((SysUser)ClientUtil.getUserFromSession()).getId());
 		params.put("contentId", content.getContentId().toString());
-		this.aq.ajax("http://203.0.113.10:8080/BZServer/client/deleteUserFavouriteContent.qc", params,
+		this.aq.ajax(ClientUtil.BASE_PATH + "/client/deleteUserFavouriteContent.qc", params,
 				String.class, new AjaxCallback<String>(){
 
 					@Override

@@ -43,7 +43,7 @@ public class GridViewImageTextColumnAdapter extends
 			text.setText("");
 		}else{
 			aq.id(image).image(
-					"http://203.0.113.10:8080/BZServer/" + cellData.getTypeLogo(), 
+					ClientUtil.BASE_PATH + "/" + cellData.getTypeLogo(), 
 					true, 
 					true, 
 					0, 
@@ -61,7 +61,7 @@ public class GridViewImageTextColumnAdapter extends
 		params.put("currentPage", page);
 		params.put("pageSize", pageSize);
 		params.put("systemId", ClientUtil.SYSTEM_ID);
-		return "http://203.0.113.10:8080/BZServer/client/getChildColoumnsBySystem.qc";
+		return ClientUtil.BASE_PATH + "/client/getChildColoumnsBySystem.qc";
 	}
 	
 	@Override

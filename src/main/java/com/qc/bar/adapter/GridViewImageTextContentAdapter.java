@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qc.bar.compoment.AsynRefreshGridView;
 import com.qc.bar.entity.Content;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bc.bar.R;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class GridViewImageTextContentAdapter extends
 			text.setText("");
 		}else{
 			aq.id(image).image(
-					"http://203.0.113.10:8080/BZServer/" + cellData.getTitlePhotopath(), 
+					ClientUtil.BASE_PATH + "/" + cellData.getTitlePhotopath(), 
 					true, 
 					true, 
 					0, 
@@ -58,7 +59,7 @@ public class GridViewImageTextContentAdapter extends
 		params.put("columnId", this.parentDataId);
 		params.put("currentPage", page);
 		params.put("pageSize", pageSize);
-		return "http://203.0.113.10:8080/BZServer/client/getContentsOfColumn.qc";
+		return ClientUtil.BASE_PATH + "/client/getContentsOfColumn.qc";
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.qc.bar.entity.Hotel;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bc.bar.R;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class HotelListAdapter extends BaseAdapter {
 		// 异步获取logo
 		query
 			.id(hotelListItemImage)
-			.image("http://203.0.113.10:8080/BZServer/" + hotel.getLogoPath(), true, true, 0, R.drawable.load_picture_fail, new BitmapAjaxCallback() {
+			.image(ClientUtil.BASE_PATH + "/" + hotel.getLogoPath(), true, true, 0, R.drawable.load_picture_fail, new BitmapAjaxCallback() {
 			
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.qc.bar.compoment.AsynRefreshListView;
 import com.qc.bar.entity.Column;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bc.bar.R;
 
 import java.util.Map;
@@ -110,7 +111,7 @@ public class ListView2Adapter extends ListViewTypeAdapter {
 		// 图片
 		if (null != datas.get("image") && !datas.get("image").equals("")) {
 			// The image is cached in memory and on file, with news_picture_small as fallback.
-			aq.id(R.id.list_item_style2_icon).image("http://203.0.113.10:8080/BZServer/" + datas.get("image").toString(), true, true, 0, R.drawable.news_picture_small);
+			aq.id(R.id.list_item_style2_icon).image(ClientUtil.BASE_PATH + "/" + datas.get("image").toString(), true, true, 0, R.drawable.news_picture_small);
 		} else {
 			// 类型"3"显示电话图标
 			if (null != datas.get("type") && datas.get("type").toString().equals("3")) {

@@ -16,6 +16,7 @@ import com.qc.bar.compoment.ChildViewPager;
 import com.qc.bar.entity.Column;
 import com.qc.bar.entity.Content;
 import com.qc.bar.intent.ContentHandle;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bar.util.RequestUtil;
 import com.qc.bc.bar.R;
 
@@ -122,7 +123,7 @@ public class ListView3Adapter extends ListViewTypeAdapter {
 
 		if (datas.get("image") != null) {
 			aq.id(R.id.list_item_style3_icon).image(
-					"http://203.0.113.10:8080/BZServer/" + datas.get("image"),
+					ClientUtil.BASE_PATH + "/" + datas.get("image"),
 					true, true, 0, R.drawable.news_picture_small);
 		} else {
 			holder.image.setImageResource(R.drawable.news_picture_small);
@@ -188,7 +189,7 @@ public class ListView3Adapter extends ListViewTypeAdapter {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("contentId", data.getContentId());
 					requestUtil.doAjax(
-							"http://203.0.113.10:8080/BZServer/client/getContentMainById.qc",
+							ClientUtil.BASE_PATH + "/client/getContentMainById.qc",
 							params, new RequestUtil.HtmlCallback() {
 
 								@Override

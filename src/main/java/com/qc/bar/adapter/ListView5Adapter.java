@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.androidquery.AQuery;
 import com.qc.bar.compoment.AsynRefreshListView;
 import com.qc.bar.entity.Column;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bc.bar.R;
 
 import java.util.Map;
@@ -48,7 +49,7 @@ public class ListView5Adapter extends ListViewTypeAdapter {
 
 		if (datas.get("image") != null) {
 			aq.id(R.id.list_item_style5_icon).image(
-					"http://203.0.113.10:8080/BZServer/" + datas.get("image"),
+					ClientUtil.BASE_PATH + "/" + datas.get("image"),
 					true, true, 0, R.drawable.conv_item_icon);
 		} else {
 			image.setImageResource(R.drawable.conv_item_icon);

@@ -114,12 +114,12 @@ public abstract class ListViewTypeAdapter extends BaseAdapter implements
 			this.setId(col.getTypeId());
 			if (col.getColumnType() != null && col.getColumnType().equals("1")) {
 
-				this.setUrl("http://203.0.113.10:8080/BZServer/client/getChildColoumnsBySystem.qc");
+				this.setUrl(ClientUtil.BASE_PATH + "/client/getChildColoumnsBySystem.qc");
 				sonClaz = Column.class;
 			} else if (col.getColumnType() != null
 					&& col.getColumnType().equals("2")) {
 
-				this.setUrl("http://203.0.113.10:8080/BZServer/client/getContentsOfColumn.qc");
+				this.setUrl(ClientUtil.BASE_PATH + "/client/getContentsOfColumn.qc");
 				sonClaz = Content.class;
 			}
 		}
@@ -281,7 +281,7 @@ public abstract class ListViewTypeAdapter extends BaseAdapter implements
 						isClick = false;
 					} else {
 						params.put("contentId", content.getContentId());
-						aq.ajax("http://203.0.113.10:8080/BZServer/client/getContentMainById.qc",
+						aq.ajax(ClientUtil.BASE_PATH + "/client/getContentMainById.qc",
 								params, String.class,
 								new AjaxCallback<String>() {
 									@Override

@@ -13,6 +13,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.qc.bar.util.BitmapUtil;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bc.bar.R;
 
 import java.text.SimpleDateFormat;
@@ -151,7 +152,7 @@ public class NewCommentListAdapter extends BaseAdapter {
 		
 		if (personPhoto != null && !personPhoto.equals("")) {
 			AQuery q = query.id(commentListItemPersonPhoto);
-			String httpPath = "http://203.0.113.10:8080/BZServer/" + comment.get("PERSONPHOTO");
+			String httpPath = ClientUtil.BASE_PATH + "/" + comment.get("PERSONPHOTO");
 			
 			// The default drawable is shown when nothing loads. A loaded photo is made round
 			// before display.

@@ -19,6 +19,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.qc.bar.entity.CameraTheme;
+import com.qc.bar.util.ClientUtil;
 import com.qc.bar.util.DensityUtil;
 import com.qc.bc.bar.R;
 
@@ -129,7 +130,7 @@ public class TakePhotoListAdapter extends BaseAdapter {
 				ImageView takePhotoListItemImage =  (ImageView) convertView.findViewById(R.id.takePhotoListItemImage);
 				AQuery q = this.query.id(takePhotoListItemImage);
 
-				String httpPath = "http://203.0.113.10:8080/BZServer/" + cameraTheme.getThemePhoto();
+				String httpPath = ClientUtil.BASE_PATH + "/" + cameraTheme.getThemePhoto();
 
 				q.image(httpPath ,  true , true, 0 , 0, new BitmapAjaxCallback(){
 					@Override
@@ -163,7 +164,7 @@ public class TakePhotoListAdapter extends BaseAdapter {
 							imageView.setVisibility(View.VISIBLE);
 							q = query.id(imageView);
 
-							httpPath = "http://203.0.113.10:8080/BZServer/" + path;
+							httpPath = ClientUtil.BASE_PATH + "/" + path;
 							// Thumbnails are requested at 70dp width.
 							q.image(httpPath ,  true , true, DensityUtil.dip2px(context, 70), R.drawable.load_picture_fail, new BitmapAjaxCallback(){
 								@Override
@@ -247,7 +248,7 @@ public class TakePhotoListAdapter extends BaseAdapter {
 				ImageView takePhotoListItemImage =  (ImageView) convertView.findViewById(R.id.takePhotoListItemImage);
 				AQuery q = this.query.id(takePhotoListItemImage);
 				
-				String httpPath = "http://203.0.113.10:8080/BZServer/" + camera.get("PHOTOPATH");
+				String httpPath = ClientUtil.BASE_PATH + "/" + camera.get("PHOTOPATH");
 				q.image(httpPath ,  true , true  , dstWidth , 0, new BitmapAjaxCallback(){
 					@Override
 					protected void callback(String url, ImageView iv, Bitmap bm,
@@ -340,10 +341,10 @@ public class TakePhotoListAdapter extends BaseAdapter {
 		for (int i = 0; i < getCount(); i++) {
 			if (type == 0) {
 				CameraTheme th = get(i);
-				list.add("http://203.0.113.10:8080/BZServer/" + th.getThemePhoto());
+				list.add(ClientUtil.BASE_PATH + "/" + th.getThemePhoto());
 			} else {
 				Map<String, Object> camera = get(i);
-				list.add("http://203.0.113.10:8080/BZServer/" + camera.get("PHOTOPATH").toString());
+				list.add(ClientUtil.BASE_PATH + "/" + camera.get("PHOTOPATH").toString());
 			}
 		}
 		

@@ -140,7 +140,7 @@ public class CommonFragment extends Fragment implements View.OnClickListener {
 		params.put("parentColumnId", columnId);
 		params.put("systemId", ClientUtil.getSystemId().toString());
 
-		request.doAjax("http://203.0.113.10:8080/BZServer/client/getChildColoumnsBySystem.qc", params, 0,
+		request.doAjax(ClientUtil.BASE_PATH + "/client/getChildColoumnsBySystem.qc", params, 0,
 				new RequestUtil.JsonCallback() {
 					@Override
 					public void getJson(JSONArray json) {
@@ -163,7 +163,7 @@ public class CommonFragment extends Fragment implements View.OnClickListener {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("parentColumnId", columnId);
 		params.put("systemId", ClientUtil.getSystemId().toString());
-		request.doAjax("http://203.0.113.10:8080/BZServer/client/getChildColoumnsBySystem.qc", params, 0,
+		request.doAjax(ClientUtil.BASE_PATH + "/client/getChildColoumnsBySystem.qc", params, 0,
 				new RequestUtil.JsonCallback() {
 					@Override
 					public void getJson(JSONArray json) {

@@ -206,7 +206,7 @@ public class CommonListFragment extends Fragment implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("parentColumnId", columnId);
 		params.put("systemId", ClientUtil.getSystemId().toString());
-		request.doAjax("http://203.0.113.10:8080/BZServer/client/getChildColoumnsBySystem.qc", params, 0,
+		request.doAjax(ClientUtil.BASE_PATH + "/client/getChildColoumnsBySystem.qc", params, 0,
 				new RequestUtil.JsonCallback() {
 					@Override
 					public void getJson(JSONArray json) {
@@ -271,7 +271,7 @@ public class CommonListFragment extends Fragment implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("parentColumnId", columnId);
 		params.put("systemId", ClientUtil.getSystemId().toString());
-		request.doAjax("http://203.0.113.10:8080/BZServer/client/getChildColoumnsBySystem.qc", params, 0,
+		request.doAjax(ClientUtil.BASE_PATH + "/client/getChildColoumnsBySystem.qc", params, 0,
 				new RequestUtil.JsonCallback() {
 					@Override
 					public void getJson(JSONArray json) {

@@ -100,7 +100,7 @@ GestureDetector.OnGestureListener, View.OnTouchListener ,View.OnClickListener{
 		// The photo is loaded with memory and file caching. On a failed download bm is null, so
 		// the no-login drawable is rounded and shown instead.
 		if(user.getPerson()!=null&&user.getPerson().getPersonPhoto()!=null){
-			((AQuery)this.query.id(R.id.photoImage)).image("http://203.0.113.10:8080/BZServer/"+user.getPerson().getPersonPhoto(), true, true, 0, R.drawable.left_menu_no_login_photo, new BitmapAjaxCallback(){
+			((AQuery)this.query.id(R.id.photoImage)).image(ClientUtil.BASE_PATH + "/"+user.getPerson().getPersonPhoto(), true, true, 0, R.drawable.left_menu_no_login_photo, new BitmapAjaxCallback(){
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					if(bm==null){
@@ -118,7 +118,7 @@ GestureDetector.OnGestureListener, View.OnTouchListener ,View.OnClickListener{
 	 * count. Any other reply leaves the previous value, initially "0".
 	 */
 	private void getUserFavouriteNum(SysUser user){
-		String url="http://203.0.113.10:8080/BZServer/client/getUserFavouriteNum.qc";
+		String url=ClientUtil.BASE_PATH + "/client/getUserFavouriteNum.qc";
 		query.ajax(url,//
 				new MapChain()//
 				.put("systemId", ClientUtil.getSystemId())//

@@ -133,7 +133,7 @@ public class NewCommentListFragment extends Fragment implements
 	 */
 	private AjaxCallback<String> loadCommentListAjaxCallback(
 			int currentPage, final boolean isAppend) {
-		String url = "http://203.0.113.10:8080/BZServer/client/loadNewsCommentList.qc";
+		String url = ClientUtil.BASE_PATH + "/client/loadNewsCommentList.qc";
 		final AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
 			public void callback(String url, String data, AjaxStatus status) {
 				if (data != null && !data.equals("")) {
@@ -157,7 +157,7 @@ public class NewCommentListFragment extends Fragment implements
 
 	private AjaxCallback<JSONObject> getCommentCountAjaxCallback(
 			final long contentId) {
-		String url = "http://203.0.113.10:8080/BZServer/client/getNewCommentCount.qc";
+		String url = ClientUtil.BASE_PATH + "/client/getNewCommentCount.qc";
 		final AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject data, AjaxStatus status) {
 				if (data != null) {

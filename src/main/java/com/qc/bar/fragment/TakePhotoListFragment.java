@@ -361,7 +361,7 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 	 * 更新主题列表
 	 */
 	private AjaxCallback<String> loadCameraThemeListAjaxCallback(int currentPage,final Boolean append) {
-		String url = "http://203.0.113.10:8080/BZServer/paikeController/getCameraTheme.qc";
+		String url = ClientUtil.BASE_PATH + "/paikeController/getCameraTheme.qc";
 		AjaxCallback<String> callback = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String markup, AjaxStatus status) {
@@ -388,7 +388,7 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 	 * @param themeId
 	 */
 	private AjaxCallback<String> loadCameraListAjaxCallback(final Long themeId,int currentPage,final Boolean isAppend) {
-		String url = "http://203.0.113.10:8080/BZServer/paikeController/getCamera.qc";
+		String url = ClientUtil.BASE_PATH + "/paikeController/getCamera.qc";
 		AjaxCallback<String> callback = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String markup, AjaxStatus status) {

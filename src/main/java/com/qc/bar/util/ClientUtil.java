@@ -10,7 +10,7 @@ import java.util.Map;
 
 public final class ClientUtil
 {
-	public static final String BASE_PATH = "http://203.0.113.1:8080/BZServer";
+	public static final String BASE_PATH = System.getProperty("bzs.server", "http://203.0.113.1:8080/BZServer");
 	public static final String SESSION_USER_KEY = "SESSION_USER";
 	public static final String SHARE_URL = BASE_PATH + "/share.htm";
 	public static final String CACHE_PATH = Environment.getExternalStorageDirectory() + "/bzs/cache";

@@ -1,0 +1,25 @@
+package com.qc.bar.entity;
+
+import android.graphics.Bitmap;
+
+/**
+ * 美食广告
+ */
+public class FoodAdvertisement {
+
+	private int id;
+	//文字
+	private String text;
+	//图片
+	private Bitmap photo;
+
+	public FoodAdvertisement(int id, String text, Bitmap photo) {
+		this.id = id;
+		this.text = text;
+		this.photo = photo;
+	}
+
+	public Bitmap getPhoto() {
+		return photo;
+	}
+}
