@@ -169,7 +169,7 @@ public final class StubServer implements HttpHandler {
 			String path = ex.getRequestURI().getPath().substring(CONTEXT.length() + 1);
 			Request req = parse(ex);
 			synchronized (this) {
-				reply = route(path, req);
+				reply = failing(path) ? text(503, "unavailable: " + path) : route(path, req);
 			}
 		} catch (RuntimeException e) {
 			reply = text(500, String.valueOf(e));
@@ -182,6 +182,11 @@ public final class StubServer implements HttpHandler {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply.body);
 		}
+	}
+
+	/** Test hook: the routes named in the system property "bzs.fail" (comma-separated, read per request) answer 503. */
+	private static boolean failing(String path) {
+		return Arrays.asList(System.getProperty("bzs.fail", "").split(",")).contains(path);
 	}
 
 	private static Request parse(HttpExchange ex) throws IOException {
@@ -322,6 +327,11 @@ public final class StubServer implements HttpHandler {
 		case "client/saveBehaviorInfo.qc":
 			behaviours.add(record(req.params.get("userBehaviorInfo")));
 			return success(true);
+		case "bzs/behaviours.json":
+			// Test read-back of the stored behaviour records (the app never reads them).
+			JsonArray stored = new JsonArray();
+			behaviours.forEach(e -> stored.add(e.deepCopy()));
+			return json(stored);
 		case "client/getNCNAUrl.qc":
 			return text(getBaseUrl() + "/");
 		case "client/getAppVersion.qc":

@@ -16,6 +16,7 @@ public class DemoAppActivity extends Activity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Log.d("DemoAppActivity", "onCreate()...");
     // Save login info
     sharedPrefs = this.getSharedPreferences("client_preferences", Context.MODE_PRIVATE);

@@ -27,10 +27,9 @@ public class AppStartTest extends AppTest
 	public void startOpensMainScreenWithOneTabPerColumn() throws Exception
 	{
 		final Activity splash = Robolectric.setupActivity(LoginLoadActivity.class);
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		waitUntil(() -> splash.isFinishing() && shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(BarMainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 
 		BarMainActivity main = Robolectric.buildActivity(BarMainActivity.class, next).setup().get();
 		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);

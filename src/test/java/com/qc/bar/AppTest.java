@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.concurrent.Callable;
+
+import com.qc.bar.util.ClientUtil;
 
 import bzserver.StubServer;
 
@@ -47,7 +50,7 @@ public abstract class AppTest
 		}
 		if (System.getProperty("bzs.dwz") == null)
 		{
-			System.setProperty("bzs.dwz", System.getProperty("bzs.server") + "/dwz/create.php");
+			System.setProperty("bzs.dwz", System.getProperty("bzs.server") + "/short_url/shorten.json?source=app");
 		}
 	}
 
@@ -57,6 +60,13 @@ public abstract class AppTest
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	/** The session is static, as in the app's process: each test starts logged out. */
+	@After
+	public void logout()
+	{
+		ClientUtil.clearUserSession();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's UI thread would while replies come in. */

@@ -291,7 +291,7 @@ public class BrowseImageListActivity extends FragmentActivity implements View.On
 	public boolean onTouch(View v, MotionEvent event) {
 		if(v.getId() == R.id.browseImageListViewOverlay){
 			browseImageListViewPager.dispatchTouchEvent(event);
-			View view = browseImageListViewPager.getChildAt(browseImageListViewPager.getCurrentItem());
+			View view = browseImageListViewPager.findViewWithTag(browseImageListViewPager.getCurrentItem());
 			if(view != null){
 				view.dispatchTouchEvent(event);
 			}

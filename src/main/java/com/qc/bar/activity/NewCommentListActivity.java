@@ -28,29 +28,29 @@ public class NewCommentListActivity extends FragmentActivity implements
 		final String tag = "newCommentListFragment";
 		// 如果不存在评论列表Fragment，则新建一个
 		NewCommentListFragment newCommentListFragment = (NewCommentListFragment) getSupportFragmentManager()
-				.findFragmentByTag("tag");
+				.findFragmentByTag(tag);
 		if (newCommentListFragment == null) {
 			// 评论列表Fragment
 			newCommentListFragment = new NewCommentListFragment();
 
-			newCommentListFragment
-					.setOnCommentCountChangedListener(new NewCommentListFragment.OnCommentCountChangedListener() {
+			// 设置传递给Fragment的参数，供内部方法内调用
+			Bundle bundle = new Bundle();
+			bundle.putLong("contentId", contentId);
+			newCommentListFragment.setArguments(bundle);
 
-						@Override
-						public void onCountChanged(int count) {
-							commentCount.setText(count + "");
-						}
-					});
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.newCommentListFragmentContainer, newCommentListFragment, tag)
+					.commit();
 		}
+		// A fragment restored under the tag keeps its arguments but not its listener.
+		newCommentListFragment
+				.setOnCommentCountChangedListener(new NewCommentListFragment.OnCommentCountChangedListener() {
 
-		// 设置传递给Fragment的参数，供内部方法内调用
-		Bundle bundle = new Bundle();
-		bundle.putLong("contentId", contentId);
-		newCommentListFragment.setArguments(bundle);
-
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.newCommentListFragmentContainer, newCommentListFragment, tag)
-				.commit();
+					@Override
+					public void onCountChanged(int count) {
+						commentCount.setText(count + "");
+					}
+				});
 		
 		findViewById(R.id.buttonBack).setOnClickListener(this);
 		findViewById(R.id.commentMessage).setOnClickListener(this);

@@ -45,7 +45,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		//显示缓存大小
 		
 		tvCashSize = (TextView) findViewById(R.id.tvCashSize);
-		String ss = "/data/data/" + getApplicationContext().getPackageName()+ "/cache";
+		String ss = getApplicationContext().getCacheDir().getPath();
 		long cacheSize = FileSizeUtil.getFileOrFilesSize(ss) + FileSizeUtil.getFileOrFilesSize(ClientUtil.CACHE_PATH);
 		String strCacheSize = FileSizeUtil.FormetFileSize(cacheSize);
 		tvCashSize.setText(strCacheSize);
@@ -95,7 +95,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			startActivity(intent1);
 			break;
 		case R.id.clearCathe:
-			String folderName = "/data/data/" + getApplicationContext().getPackageName()+ "/cache";
+			String folderName = getApplicationContext().getCacheDir().getPath();
 			String clearSize = FileSizeUtil.FormetFileSize(FileSizeUtil.getFileOrFilesSize(folderName) + FileSizeUtil.getFileOrFilesSize(ClientUtil.CACHE_PATH));
 			if (clearSize.equals("0B")) {
 				Toast.makeText(getApplicationContext(), "无需清理！",Toast.LENGTH_SHORT).show();

@@ -225,34 +225,36 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 
 		String tag = "newCommentListFragment_WebViewActivity";
 		NewCommentListFragment newCommentListFragment = (NewCommentListFragment) getSupportFragmentManager()
-				.findFragmentByTag("tag");
+				.findFragmentByTag(tag);
 		if (newCommentListFragment == null) {
 			newCommentListFragment = new NewCommentListFragment();
-			newCommentListFragment
-					.setOnCommentCountChangedListener(new OnCommentCountChangedListener() {
-						@Override
-						public void onCountChanged(int count) {
-							commentCount.setText("" + count);
-						}
-					});
-
-			newCommentListFragment
-					.setOnListViewCreateListener(new OnListViewCreateListener() {
-						@Override
-						public void onListViewCreate(AsynRefreshListView listView) {
-							listView.addHeaderView(webView);
-						}
-					});
+			Bundle args = new Bundle();
+			args.putLong("contentId", id);
+			args.putBoolean("headerRefreshable", false);
+			args.putBoolean("footerRefreshable", false);
+			args.putBoolean("isLoadCommentList", id != 0);
+			newCommentListFragment.setArguments(args);
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.newCommentListFragmentContainer, newCommentListFragment, tag)
+					.commit();
 		}
-		Bundle args = new Bundle();
-		args.putLong("contentId", id);
-		args.putBoolean("headerRefreshable", false);
-		args.putBoolean("footerRefreshable", false);
-		args.putBoolean("isLoadCommentList", id != 0);
-		newCommentListFragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.newCommentListFragmentContainer, newCommentListFragment, tag)
-				.commit();
+		// A fragment restored under the tag keeps its arguments but not its listeners; its list
+		// view is made after this, so the new web view still becomes the header.
+		newCommentListFragment
+				.setOnCommentCountChangedListener(new OnCommentCountChangedListener() {
+					@Override
+					public void onCountChanged(int count) {
+						commentCount.setText("" + count);
+					}
+				});
+
+		newCommentListFragment
+				.setOnListViewCreateListener(new OnListViewCreateListener() {
+					@Override
+					public void onListViewCreate(AsynRefreshListView listView) {
+						listView.addHeaderView(webView);
+					}
+				});
 	}
 
 	@Override

@@ -183,13 +183,14 @@ public class FavouriteContentAdapter extends BaseAdapter
 							list.clear();
 						}
 						page=currpage;
-						if(json == null || json.equals("[]")){
+						if(json == null || json.length() == 0){
 							currpage--;
 						}
 						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						List<Object> objects = gson.fromJson(json.toString(), 
 								new TypeToken<List<Content>>(){}.getType());
-						if(objects.size()<pagesize){
+						// An empty page has already gone back one page above, so it is not counted twice.
+						if(objects.size()>0 && objects.size()<pagesize){
 							currpage--;
 							System.out.println(currpage);
 							list=objects;
@@ -407,7 +408,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 									Toast.makeText(context, "请求数据失败,请检查网络", Toast.LENGTH_SHORT).show();
 								} else {
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"yyyy-MM-dd hh:mm:ss");
+											"yyyy-MM-dd HH:mm:ss");
 									String time = sdf.format(new Date(
 											Long.parseLong(content
 													.getContentFbtime()

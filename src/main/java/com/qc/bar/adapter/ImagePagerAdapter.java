@@ -112,6 +112,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 		});
 
+		// Pages are added at child index 0, so the browser finds the page shown by this tag.
+		view.setTag(position);
 		container.addView(view, 0);
 		
 		return view;

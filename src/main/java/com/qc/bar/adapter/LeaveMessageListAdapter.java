@@ -126,6 +126,11 @@ public class LeaveMessageListAdapter extends BaseAdapter implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		// The list position counts the header rows (the column description); a tap on a header opens nothing.
+		position -= this.leaveMessageListView.getHeaderViewsCount();
+		if(position < 0) {
+			return;
+		}
 		Map<String, Object> map = this.getItem(position);
 		
 		// 内容ID

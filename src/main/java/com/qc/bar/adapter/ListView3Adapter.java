@@ -195,7 +195,7 @@ public class ListView3Adapter extends ListViewTypeAdapter {
 								@Override
 								public void getHtml(String html) {
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"yyyy-MM-dd hh:mm:ss");
+											"yyyy-MM-dd HH:mm:ss");
 									String fbtime = sdf.format(new Date(Long
 											.parseLong(data.getContentFbtime()
 													.getTime())));

@@ -292,7 +292,7 @@ public abstract class ListViewTypeAdapter extends BaseAdapter implements
 													Toast.LENGTH_SHORT).show();
 										} else {
 											SimpleDateFormat sdf = new SimpleDateFormat(
-													"yyyy-MM-dd hh:mm:ss");
+													"yyyy-MM-dd HH:mm:ss");
 											String fbtime = sdf.format(new Date(
 													Long.parseLong(content
 															.getContentFbtime()
@@ -355,7 +355,7 @@ public abstract class ListViewTypeAdapter extends BaseAdapter implements
 				}
 				page = currpage;
 				// 如果没有下一页，那么则显示上一页
-				if (json == null || json.equals("[]")) {
+				if (json == null || json.length() == 0) {
 					currpage--;
 				}
 
@@ -365,7 +365,8 @@ public abstract class ListViewTypeAdapter extends BaseAdapter implements
 				List<Object> objects = initGson(gson, json, sonClaz);
 
 				// 当前页的总个数小于规定的总个数的时候，则应该去掉当前页重复的记录（主要翻页的时候，添加的数据容易出现重复的情况）
-				if (objects.size() < pagesize) {
+				// An empty page has already gone back one page above, so it is not counted twice.
+				if (objects.size() > 0 && objects.size() < pagesize) {
 					currpage--;
 					list = objects;
 					itemDatas.removeAll(list);

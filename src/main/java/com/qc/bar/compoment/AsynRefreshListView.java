@@ -22,8 +22,7 @@ import android.widget.ListView;
  * OnRefreshListener.onRefresh 在后台线程执行（可以阻塞，例如 AQuery 的 sync），返回后列表在UI线程结束刷新状态；
  * 同一时间只进行一次刷新。刷新提示直接绘制在列表上，不占用列表项。
  * <p>
- * 点击和长按回调中的 position 是适配器中的下标（已减去 addHeaderView 添加的头部数），
- * 点击头部或尾部视图不回调。
+ * 点击和长按回调与 ListView 相同：position 是列表中的位置，包含 addHeaderView 添加的头部。
  */
 public class AsynRefreshListView extends ListView {
 

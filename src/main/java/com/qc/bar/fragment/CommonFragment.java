@@ -144,7 +144,7 @@ public class CommonFragment extends Fragment implements View.OnClickListener {
 				new RequestUtil.JsonCallback() {
 					@Override
 					public void getJson(JSONArray json) {
-						if (json == null || json.equals("[]")) {
+						if (json == null || json.length() == 0) {
 							// 不做数据保存
 							return;
 						}
@@ -156,7 +156,7 @@ public class CommonFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * A null response only shows a toast. Otherwise the list is cached and the tabs are rebuilt
+	 * A null or empty response only shows a toast. Otherwise the list is cached and the tabs are rebuilt
 	 * from it.
 	 */
 	private void loadData(final String columnId) {
@@ -167,7 +167,7 @@ public class CommonFragment extends Fragment implements View.OnClickListener {
 				new RequestUtil.JsonCallback() {
 					@Override
 					public void getJson(JSONArray json) {
-						if (json == null || json.equals("[]")) {
+						if (json == null || json.length() == 0) {
 							Toast.makeText(
 									getActivity().getApplicationContext(),
 									"请求数据失败,请稍后重试",

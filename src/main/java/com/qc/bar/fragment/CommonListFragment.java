@@ -56,6 +56,9 @@ public class CommonListFragment extends Fragment implements
 	/** 子fragment的容器 */
 	private View trastFragment;
 
+	/** 容器的随机Id，视图重建时沿用，子fragment重新显示时才能找到容器 */
+	private final int trastFragmentId = Math.abs(new Random().nextInt());
+
 	private RequestUtil request;
 
 	/** 子栏目列表 */
@@ -170,7 +173,7 @@ public class CommonListFragment extends Fragment implements
 
 		trastFragment = view.findViewById(R.id.trastFragment);
 		// 容器使用随机Id，避免与其他fragment容器重复
-		trastFragment.setId(Math.abs(new Random().nextInt()));
+		trastFragment.setId(trastFragmentId);
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
@@ -210,7 +213,7 @@ public class CommonListFragment extends Fragment implements
 				new RequestUtil.JsonCallback() {
 					@Override
 					public void getJson(JSONArray json) {
-						if (json == null || json.equals("[]")) {
+						if (json == null || json.length() == 0) {
 							Toast.makeText(
 									getActivity().getApplicationContext(),
 									"请求数据失败,请稍后重试",
@@ -221,11 +224,8 @@ public class CommonListFragment extends Fragment implements
 						String columns = json.toString();
 						saveCache(columns, columnId);
 						try {
+							// Checking the first menu item shows its fragment.
 							getColumnList(columns);
-							if (columnList != null && columnList.size() > 0) {
-								Column col = columnList.get(0);
-								fillFragment(col, 0);
-							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -275,7 +275,7 @@ public class CommonListFragment extends Fragment implements
 				new RequestUtil.JsonCallback() {
 					@Override
 					public void getJson(JSONArray json) {
-						if (json == null || json.equals("[]")) {
+						if (json == null || json.length() == 0) {
 							// 不做数据保存
 							return;
 						}

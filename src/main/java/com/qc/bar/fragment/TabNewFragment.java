@@ -7,20 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qc.bar.activity.BarMainActivity;
 import com.qc.bar.adapter.NewListPagerAdapter;
 import com.qc.bc.bar.R;
 import com.viewpagerindicator.TabPageIndicator;
 
 public class TabNewFragment extends Fragment implements View.OnClickListener {
 	private TabPageIndicator newTab;
-	private BarMainActivity barMainActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The host must be a BarMainActivity, or this cast throws.
-		barMainActivity = (BarMainActivity) getActivity();
 		View view = inflater
 				.inflate(R.layout.fragment_new_tab, container, false);
 

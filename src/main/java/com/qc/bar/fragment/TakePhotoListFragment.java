@@ -260,8 +260,7 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 						// Files over 5242880 bytes (5 × 1024 × 1024) are rejected with a toast and
 						// neither compressed nor submitted.
 						if(sendFileSizeAble(picturePath)) {
-							BitmapUtil.compressImage(picturePath);
-							toSubmitPhotoActivity(picturePath);
+							toSubmitPhotoActivity(BitmapUtil.compressImage(picturePath));
 						}
 					} else {
 						Toast.makeText(getActivity(), "拍照出错", Toast.LENGTH_SHORT).show();
@@ -325,7 +324,12 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		// Type 0 opens the tapped theme's photo list. Type 1 opens the image browser with index +
-		// 1 and every image path in the adapter.
+		// 1 and every image path in the adapter. The list position counts the header rows, and a
+		// tap on a header opens nothing.
+		index -= takePhotoListView.getHeaderViewsCount();
+		if(index < 0){
+			return;
+		}
 		if(type == 0){
 			Intent intent = new Intent();
 			CameraTheme cameraTheme = (CameraTheme) takePhotoListAdapter.get(index);
@@ -437,9 +441,9 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 					}
 					// Only server data is written back. The whole adapter list is stored, so
 					// appended pages are cached too. Cache loads pass noCache true and skip the
-					// rewrite.
+					// rewrite. The cast keeps javac from inferring getList() as a JsonElement.
 					if(!noCache){
-						saveListCache(TakePhotoListFragment.this.type,themeId,gson.toJson(takePhotoListAdapter.getList()).toString());
+						saveListCache(TakePhotoListFragment.this.type,themeId,gson.toJson((Object) takePhotoListAdapter.getList()).toString());
 					}
 					takePhotoListAdapter.notifyDataSetChanged();
 					if(list==null || list.size() == 0){

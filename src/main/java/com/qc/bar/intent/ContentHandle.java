@@ -102,7 +102,7 @@ public class ContentHandle
 			String title = ((Content) objectNeedJump).getContentTitle();
 			String source = ((Content) objectNeedJump).getSource();
 			String author = ((Content) objectNeedJump).getAuthor();
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String time = format.format(new Date(Long.parseLong(((Content) objectNeedJump).getContentFbtime().getTime())));
 			String photo = ((Content) objectNeedJump).getTitlePhotopath();
 			toWebContent(ctx, data, id, title, source, author, time, photo);

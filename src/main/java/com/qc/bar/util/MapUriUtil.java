@@ -32,7 +32,7 @@ public class MapUriUtil
 			@Override
 			protected void onFirstTime(BDLocation location)
 			{
-				callBMap(location.getLatitude(), location.getLongitude());
+				callBMap(location.getLongitude(), location.getLatitude());
 				stop();
 			}
 		};

@@ -145,7 +145,7 @@ public class PushServer extends Service {
 
       int id = (int) intent.getLongExtra("id", 0);
       // 根据设置决定是否显示通知
-      if (setting.getBoolean("system_message_notity", true) && isPlaySound(id)) {
+      if (setting.getBoolean("system_message_notify", true) && isPlaySound(id)) {
         // 判断是否播放铃声
         if (setting.getBoolean("system_message_sound", true)) {
           // 铃声
@@ -192,7 +192,7 @@ public class PushServer extends Service {
           String contentDateTime = "";
 
           try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // 消息标题
             title = oContent.get("contentTitle").toString();
             // 消息描述
@@ -233,9 +233,14 @@ public class PushServer extends Service {
           PendingIntent pIntent = PendingIntent.getActivity(context, id, notificationIntent,
               PendingIntent.FLAG_UPDATE_CURRENT);
 
-          notification.setLatestEventInfo(context, title, desc, pIntent);
+          // setLatestEventInfo is gone from newer Android: the builder sets the same title, text and intent
+          Notification shown = new Notification.Builder(context).setSmallIcon(notification.icon)
+              .setTicker(notification.tickerText).setWhen(notification.when).setDefaults(notification.defaults)
+              .setSound(notification.sound).setNumber(notification.number).setContentTitle(title)
+              .setContentText(desc).setContentIntent(pIntent).build();
+          shown.flags |= notification.flags;
           // 通知
-          notificationManager.notify(id, notification);
+          notificationManager.notify(id, shown);
         }
 
       }

@@ -50,6 +50,11 @@ public class BaseApplication extends Application {
         super.onCreate();
         initHint();
         FindUPush.init(this.getApplicationContext());
+        try {
+            initPush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -1,0 +1,126 @@
+package com.qc.bar.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.qc.bar.AppTest;
+import com.qc.bar.activity.BarMainActivity;
+import com.qc.bar.activity.LoginLoadActivity;
+import com.qc.bar.activity.TakePhotoDetailActivity;
+import com.qc.bar.activity.TakePhotoSubListActivity;
+import com.qc.bar.compoment.AsynRefreshListView;
+import com.qc.bar.compoment.FragmentTabHost;
+import com.qc.bar.entity.CameraTheme;
+import com.qc.bar.fragment.TabTakePhotoFragment;
+import com.qc.bar.util.ClientUtil;
+import com.qc.bc.bar.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 17: the photo column, a theme's photos, a photo picked from the album and uploaded. */
+public class TakePhotoTest extends AppTest
+{
+	static File galleryPhoto() throws Exception
+	{
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	/** Take-photo button, album, the file picked; returns what the app starts next. */
+	static Intent pickFromAlbum(Activity host, File picked)
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		host.findViewById(R.id.buttonTakePhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		return shadowOf(host).getNextStartedActivity();
+	}
+
+	@Test
+	public void themeOpensItsPhotosAndAnAlbumPhotoIsUploadedAndListed() throws Exception
+	{
+		final Activity splash = Robolectric.setupActivity(LoginLoadActivity.class);
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		BarMainActivity main = Robolectric.buildActivity(BarMainActivity.class, shadowOf(splash).getNextStartedActivity())
+				.setup().get();
+		((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTab(4);
+		waitUntil(() -> true);
+		ViewPager pager = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+		{
+			pager = f instanceof TabTakePhotoFragment ? (ViewPager) f.getView().findViewById(R.id.takePhotoPager) : pager;
+		}
+		final Fragment themes = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		waitUntil(() -> themes.getView() != null
+				&& ((ListView) themes.getView().findViewById(R.id.takePhotoListView)).getCount() == 2);
+		((ListView) themes.getView().findViewById(R.id.takePhotoListView)).performItemClick(null, 1, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(Long.valueOf(2), ((CameraTheme) open.getSerializableExtra("cameraTheme")).getThemeId());
+
+		TakePhotoSubListActivity theme = Robolectric.buildActivity(TakePhotoSubListActivity.class, open).setup().get();
+		File original = galleryPhoto();
+		Intent detail = pickFromAlbum(theme, original);
+		assertTrue(detail.getStringExtra("path").startsWith(ClientUtil.CACHE_PATH)); // the shrunk copy
+		final TakePhotoDetailActivity upload = Robolectric.buildActivity(TakePhotoDetailActivity.class, detail).setup().get();
+		((EditText) upload.findViewById(R.id.takePhotoDetailText)).setText("家乡的桥");
+		upload.findViewById(R.id.buttonUpload).performClick();
+		waitUntil(() -> upload.isFinishing());
+		assertEquals("照片提交成功，正在审核!", ShadowToast.getTextOfLatestToast());
+		assertTrue(original.exists());
+
+		final AsynRefreshListView photos = (AsynRefreshListView) theme.findViewById(R.id.takePhotoListView);
+		waitUntil(() -> { // pull to refresh until the upload is listed under the theme header
+			photos.refreshNow();
+			return photos.getCount() > 1 && "家乡的桥".equals(((Map<?, ?>) photos.getItemAtPosition(1)).get("CAMERADESC"));
+		});
+		photos.performItemClick(null, 1, 0);
+		assertEquals(1, shadowOf(theme).getNextStartedActivity().getIntExtra("index", -1));
+	}
+
+	@Test
+	public void emptyDescriptionAndFilesOver5MbAreRefused() throws Exception
+	{
+		File photo = galleryPhoto();
+		TakePhotoDetailActivity detail = Robolectric.buildActivity(TakePhotoDetailActivity.class,
+				new Intent().putExtra("path", photo.getAbsolutePath())).setup().get();
+		detail.findViewById(R.id.buttonUpload).performClick();
+		assertEquals("描述不能为空!", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+
+		RandomAccessFile big = new RandomAccessFile(photo, "rw");
+		big.setLength(5 * 1024 * 1024 + 1);
+		big.close();
+		CameraTheme theme = new CameraTheme(1L, "images/theme/1.png", "", null, null, "", null);
+		assertNull(pickFromAlbum(Robolectric.buildActivity(TakePhotoSubListActivity.class,
+				new Intent().putExtra("cameraTheme", theme)).setup().get(), photo));
+		assertEquals("所选文件不能大于5M", ShadowToast.getTextOfLatestToast());
+	}
+}
