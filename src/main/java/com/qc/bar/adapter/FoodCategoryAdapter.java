@@ -1,58 +1,28 @@
 package com.qc.bar.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.graphics.Bitmap;
 
 import com.qc.bar.entity.FoodCategory;
-import com.qc.bc.bar.R;
 
 import java.util.List;
 
 /**
  * 美食目录的GridView适配器
- * Cells keep the order of the caller's list, which the caller relies on to find the tapped item.
  */
-public class FoodCategoryAdapter extends BaseAdapter {
-
-	private Context ctx = null;
-	private List<FoodCategory> items = null;
+public class FoodCategoryAdapter extends ImageTextItemAdapter<FoodCategory> {
 
 	public FoodCategoryAdapter(Context ctx, List<FoodCategory> items) {
-		this.ctx = ctx;
-		this.items = items;
+		super(ctx, items);
 	}
 
 	@Override
-	public int getCount() {
-		return items.size();
+	protected Bitmap getPhoto(FoodCategory item) {
+		return item.getPhoto();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(ctx).inflate(R.layout.gridview_item_image_text, parent, false);
-		}
-		FoodCategory item = items.get(position);
-		ImageView image = (ImageView) convertView.findViewById(R.id.ivGridViewItemImage);
-		TextView text = (TextView) convertView.findViewById(R.id.tvGridViewItemText);
-		// A null photo clears the image a recycled cell may still show.
-		image.setImageBitmap(item.getPhoto());
-		text.setText(item.getName());
-		return convertView;
+	protected String getName(FoodCategory item) {
+		return item.getName();
 	}
 }

@@ -1,58 +1,28 @@
 package com.qc.bar.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.graphics.Bitmap;
 
 import com.qc.bar.entity.FoodWebsite;
-import com.qc.bc.bar.R;
 
 import java.util.List;
 
 /**
  * 美食网站的GridView适配器
- * Cells keep the order of the caller's list, which the caller relies on to find the tapped item.
  */
-public class FoodWebsiteAdapter extends BaseAdapter {
-
-	private Context ctx = null;
-	private List<FoodWebsite> items = null;
+public class FoodWebsiteAdapter extends ImageTextItemAdapter<FoodWebsite> {
 
 	public FoodWebsiteAdapter(Context ctx, List<FoodWebsite> items) {
-		this.ctx = ctx;
-		this.items = items;
+		super(ctx, items);
 	}
 
 	@Override
-	public int getCount() {
-		return items.size();
+	protected Bitmap getPhoto(FoodWebsite item) {
+		return item.getPhoto();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(ctx).inflate(R.layout.gridview_item_image_text, parent, false);
-		}
-		FoodWebsite item = items.get(position);
-		ImageView image = (ImageView) convertView.findViewById(R.id.ivGridViewItemImage);
-		TextView text = (TextView) convertView.findViewById(R.id.tvGridViewItemText);
-		// A null photo clears the image a recycled cell may still show.
-		image.setImageBitmap(item.getPhoto());
-		text.setText(item.getName());
-		return convertView;
+	protected String getName(FoodWebsite item) {
+		return item.getName();
 	}
 }
