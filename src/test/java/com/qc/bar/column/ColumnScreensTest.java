@@ -43,6 +43,7 @@ import com.qc.bc.bar.R;
 
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4, 5, 6, 18 and 19: sub-columns (viewMode 6), lists (1, 2, 3), the grid (4), my location (7) and content types. */
 public class ColumnScreensTest extends AppTest
 {
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreTimeZone()
+	{
+		TimeZone.setDefault(zone);
+	}
+
 	static final String NEWS = "{typeId:'11',typeName:'要闻',viewMode:'1',columnType:'2'}";
 
 	static Column column(String json)
