@@ -2,7 +2,6 @@ package com.qc.bar.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -125,25 +124,8 @@ public class UpdateManager
 	 */
 	private void download(String downloadUrl)
 	{
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
-		if (!(context instanceof Activity))
-		{
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		try
-		{
-			context.startActivity(intent);
-		}
-		catch (ActivityNotFoundException e)
-		{
-			Toast.makeText(context, "无法打开下载地址", Toast.LENGTH_SHORT).show();
-			if (mode == MODE_STARTUP)
-			{
-				continueStartup();
-			}
-			return;
-		}
-		if (mode == MODE_STARTUP && context instanceof Activity)
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
+		if (mode == MODE_STARTUP)
 		{
 			((Activity) context).finish();
 		}
