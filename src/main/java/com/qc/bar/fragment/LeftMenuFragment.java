@@ -89,12 +89,18 @@ GestureDetector.OnGestureListener, View.OnTouchListener ,View.OnClickListener{
 	}
 	
 	/**
-	 * Does nothing when there is no session user. Otherwise it starts the favourite-count request,
-	 * shows the name and loads the photo.
+	 * With no session user it shows the logged-out name and photo. Otherwise it starts the
+	 * favourite-count request, shows the name and loads the photo, or the no-login photo when the
+	 * user has none.
 	 */
 	public void showValue(){
 		SysUser user = (SysUser)ClientUtil.getUserFromSession();
-		if(user==null)return;
+		// The no-login photo stays unless the user's own photo is loaded below.
+		this.query.id(R.id.photoImage).image(R.drawable.left_menu_no_login_photo);
+		if(user==null){
+			this.personName.setText("点击头像登录");
+			return;
+		}
 		this.getUserFavouriteNum(user);
 		this.personName.setText(user.getShowName());
 		// The photo is loaded with memory and file caching. On a failed download bm is null, so

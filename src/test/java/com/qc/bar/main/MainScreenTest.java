@@ -134,6 +134,9 @@ public class MainScreenTest extends AppTest
 		CommonFragment shown = (CommonFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
 		assertTrue(shown.getView().isShown());
 		assertEquals("政务", ((TextView) shown.getView().findViewById(R.id.title)).getText().toString());
+
+		BarMainActivity next = Robolectric.buildActivity(BarMainActivity.class, main.getIntent()).setup().get(); // the next start
+		assertTrue(icon((TabWidget) next.findViewById(android.R.id.tabs), 5).sameAs(normal)); // from the cache
 	}
 
 	@Test
@@ -145,6 +148,7 @@ public class MainScreenTest extends AppTest
 		main.findViewById(R.id.buttonMenu).performClick();
 		animate();
 		assertTrue(tabLeftMargin() > 0);
+		assertEquals(main.findViewById(R.id.leftMenuFragment).getRight(), main.findViewById(R.id.tabHost).getLeft()); // beside the open menu
 		assertEquals(0, ((LinearLayout.LayoutParams) main.findViewById(R.id.leftMenuFragment).getLayoutParams()).leftMargin);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick(); // the cover
 		animate();
@@ -199,6 +203,12 @@ public class MainScreenTest extends AppTest
 		assertEquals(MyFavouriteActivity.class.getName(), click(R.id.myFavouriteButton));
 		assertEquals(SettingSelfActivity.class.getName(), click(R.id.leftMenuEditButton));
 		assertNull(click(R.id.photoImage));
+
+		Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.exit).performClick(); // 退出登录
+		controller.pause().resume();
+		assertEquals("点击头像登录", ((TextView) main.findViewById(R.id.personName)).getText().toString());
+		assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap()
+				.sameAs(BitmapFactory.decodeResource(main.getResources(), R.drawable.left_menu_no_login_photo)));
 	}
 
 	@Test
