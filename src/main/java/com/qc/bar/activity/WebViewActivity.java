@@ -292,8 +292,6 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 				&& hasFocus) {
 			// 弹出pop
 			getPopupWindowInstance();
-			// 延迟显示窗口，页面加载完毕后取消窗口
-			popupHandler.sendEmptyMessageDelayed(0, 100);
 		}
 	}
 
@@ -676,6 +674,8 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 			return;
 		} else {
 			initPopuptWindow();
+			// 延迟显示窗口，页面加载完毕后取消窗口
+			popupHandler.sendEmptyMessageDelayed(0, 100);
 		}
 	}
 

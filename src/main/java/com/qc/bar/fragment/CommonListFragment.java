@@ -439,10 +439,9 @@ public class CommonListFragment extends Fragment implements
 		Class<? extends Fragment> fragmentClass = FragmentUtil
 				.getFragmentByMode(col, 1);// 根据栏目获取对应的fragment
 		try {
-			// TODO 注意系统栈管理死亡fragment找不到时候处理
 			String tag = "column_third_" + thisColumn.getTypeId() + "_"
 					+ col.getTypeId();
-			Fragment fragment = getFragmentManager().findFragmentByTag(tag);
+			Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
 			boolean newFragment = false;
 			if (fragment != null) {
 				System.out.println("9909000:" + fragment + " isDetached:"
@@ -483,9 +482,9 @@ public class CommonListFragment extends Fragment implements
 		// This hides every fragment whose tag starts with "column_third_<parent>_". The trailing
 		// underscore matters: parent 5 hides "column_third_5_12" but not "column_third_51_3". Then
 		// a new fragment is added to the container, or the existing one is shown.
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		List<Fragment> list = getFragmentManager().getFragments();// 此处可能混淆了2级预加载fragment
-		for (Fragment fragmentItem : list) {
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+		List<Fragment> list = getChildFragmentManager().getFragments();// 首个子fragment加入前为null
+		for (Fragment fragmentItem : list != null ? list : new ArrayList<Fragment>()) {
 			if (fragmentItem != null) {
 				System.out.println("9909000_:" + fragmentItem + "  getTag:"
 						+ fragmentItem.getTag() + " sub:"

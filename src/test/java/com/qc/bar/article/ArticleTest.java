@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qc.bar.AppTest;
@@ -182,11 +183,23 @@ public class ArticleTest extends AppTest
 	}
 
 	@Test
-	public void webLinkModeLoadsTheUrl()
+	public void webLinkModeLoadsTheUrl() throws Exception
 	{
-		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				WebViewActivity.class).putExtra("id", 1008L).putExtra("url", "http://www.example.com/")).setup().get();
+		ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				WebViewActivity.class).putExtra("id", 1008L).putExtra("url", "http://www.example.com/")).setup();
+		WebViewActivity a = c.get();
 		assertEquals("http://www.example.com/", shadowOf(webView(a)).getLastLoadedUrl());
+		c.windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(loading.isShowing());
+		shadowOf(webView(a)).getWebViewClient().onPageFinished(webView(a), "http://www.example.com/");
+		a.findViewById(R.id.buttonFavourite).performClick(); // logged out: the login dialog takes the focus
+		c.windowFocusChanged(false);
+		click("取消");
+		c.windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

@@ -41,6 +41,8 @@ import com.qc.bar.fragment.ListTypeFragment;
 import com.qc.bar.util.StringUtil;
 import com.qc.bc.bar.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -111,9 +113,11 @@ public class ColumnScreensTest extends AppTest
 	static String shownUnder161(CommonFragment common)
 	{
 		String shown = "";
-		for (Fragment f : common.getChildFragmentManager().getFragments())
+		Fragment page = common.getChildFragmentManager().findFragmentByTag("android:switcher:16:" + "161".hashCode());
+		List<Fragment> third = page == null ? null : page.getChildFragmentManager().getFragments();
+		for (Fragment f : third == null ? new ArrayList<Fragment>() : third)
 		{
-			if (f instanceof ListTypeFragment && f.isVisible() && f.getTag().startsWith("column_third_161_"))
+			if (f instanceof ListTypeFragment && f.isVisible())
 			{
 				AsynRefreshListView list = ((ListTypeFragment) f).getArListView();
 				shown += list.getCount() == 0 ? "-" : ((Content) list.getItemAtPosition(0)).getContentTitle() + ";";
@@ -128,14 +132,21 @@ public class ColumnScreensTest extends AppTest
 		BarMainActivity main = openMain("[{typeId:'16',typeName:'政务',viewMode:'6',columnType:'1'}," + NEWS + "]");
 		final CommonFragment common = (CommonFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
 		final ViewGroup tabStrip = (ViewGroup) ((ViewGroup) common.getView().findViewById(R.id.newTab)).getChildAt(0);
-		waitUntil(() -> tabStrip.getChildCount() == 2 && shownUnder161(common).endsWith(";"));
+		waitUntil(() -> tabStrip.getChildCount() == 3 && shownUnder161(common).endsWith(";"));
 		assertEquals("动态", ((TextView) tabStrip.getChildAt(0)).getText().toString());
 		assertEquals("公开", ((TextView) tabStrip.getChildAt(1)).getText().toString());
+		assertEquals("快报", ((TextView) tabStrip.getChildAt(2)).getText().toString());
 		assertEquals("政府工作会议召开;", shownUnder161(common));
 
 		RadioButton second = (RadioButton) ((ViewGroup) common.getView().findViewById(R.id.headSubMenuGroup)).getChildAt(1);
 		assertEquals("图说", second.getText().toString());
 		second.performClick();
+		waitUntil(() -> shownUnder161(common).equals("图说新农村;"));
+
+		ViewPager pager = (ViewPager) common.getView().findViewById(16);
+		pager.setCurrentItem(2, false); // page 0 is destroyed, then built again
+		waitUntil(() -> true);
+		pager.setCurrentItem(0, false);
 		waitUntil(() -> shownUnder161(common).equals("图说新农村;"));
 
 		TabHost tabs = (TabHost) main.findViewById(R.id.tabHost);
@@ -245,6 +256,7 @@ public class ColumnScreensTest extends AppTest
 		Activity grid = Robolectric.setupActivity(FoodCategoryListActivity.class);
 		final AdapterView<?> cells = (AdapterView<?>) grid.findViewById(R.id.myGridView);
 		waitUntil(() -> cells.getCount() == 8); // 5 sub-columns and 3 blank cells closing the row
+		assertEquals(cells.getChildAt(4).getTop(), cells.getChildAt(7).getTop());
 		assertEquals("酒店", ((TextView) cells.getChildAt(0).findViewById(R.id.tvGridViewItemText)).getText().toString());
 
 		Intent guide = tap(grid, cells, 4);
@@ -271,6 +283,7 @@ public class ColumnScreensTest extends AppTest
 		Activity main = openMain("[{typeId:'145',typeName:'生活',viewMode:'4',columnType:'1',typeLevel:'1'}]");
 		final AdapterView<?> cells = (AdapterView<?>) main.findViewById(R.id.myGridViewTypeView);
 		waitUntil(() -> cells.getCount() == 8);
+		assertEquals(cells.getChildAt(4).getTop(), cells.getChildAt(7).getTop()); // rows of 4
 		Intent map = tap(main, cells, 2);
 		assertEquals("com.baidu.BaiduMap", map.getPackage());
 		assertTrue(map.getDataString(), map.getDataString().startsWith("bdapp://map/marker?location=30.25,104.5&"));
