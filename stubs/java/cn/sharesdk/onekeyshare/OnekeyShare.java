@@ -2,8 +2,9 @@
  * Stand-in for ShareSDK's OnekeyShare module (cn.sharesdk.onekeyshare, shipped by mob.com as
  * source), which no Maven registry serves. Here show(Context) opens Android's share chooser
  * (Intent.createChooser over ACTION_SEND): EXTRA_SUBJECT is the title, EXTRA_TEXT the text followed
- * by the url, EXTRA_STREAM the image file when one is set. The notification, title url, site and
- * SSO settings only matter to ShareSDK's own platforms and are ignored.
+ * by the url unless the text already holds it, EXTRA_STREAM the image file when one is set. The
+ * notification, title url, site and SSO settings only matter to ShareSDK's own platforms and are
+ * ignored.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -62,7 +63,7 @@ public class OnekeyShare {
 		if (text != null) {
 			body.append(text);
 		}
-		if (url != null) {
+		if (url != null && body.indexOf(url) < 0) {
 			if (body.length() > 0) {
 				body.append(' ');
 			}

@@ -108,7 +108,7 @@ public class TouchImageView extends ImageView {
         lastY = y;
 
         if (getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(zoom > 1f || event.getPointerCount() > 1);
+            getParent().requestDisallowInterceptTouchEvent(event.getPointerCount() > 1);
         }
         return true;
     }

@@ -27,6 +27,12 @@ public class TabTakePhotoFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The inflated view is kept and handed back after a tab switch: the page fragments stay in
+		// the activity's FragmentManager with their views in this pager and this adapter.
+		if(view != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+			return view;
+		}
 		barMainActivity = (BarMainActivity) getActivity();
 		view = inflater.inflate(R.layout.fragment_take_photo_tab, container, false);
 		

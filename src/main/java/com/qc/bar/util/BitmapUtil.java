@@ -8,8 +8,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
+import com.androidquery.util.AQUtility;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -85,24 +88,22 @@ public class BitmapUtil
 	/**
 	 * 压缩待上传的图片：最长边不超过 MAX_SIDE，JPEG质量逐步降低直到不超过 MAX_BYTES（质量最低30）。
 	 * 本应用缓存目录（ClientUtil.CACHE_PATH，拍照的临时文件）下的文件就地压缩；其他文件（如相册原图）
-	 * 不改动，压缩结果另存到缓存目录。已经足够小或无法解码的图片不处理。
+	 * 不改动，压缩结果另存到缓存目录。已经足够小或无法解码的图片不压缩，缓存目录外的复制一份到缓存目录，
+	 * 因为上传后删除的是返回的文件。
 	 * 
-	 * @return 压缩后图片的路径（未处理时为原路径）
+	 * @return 压缩后图片（或其副本）的路径，缓存目录下未处理的图片为原路径
 	 */
 	public static String compressImage(String path)
 	{
 		File source = new File(path);
+		File cacheDir = new File(ClientUtil.CACHE_PATH);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0)
-		{
-			return path;
-		}
 		int longSide = Math.max(options.outWidth, options.outHeight);
-		if (longSide <= MAX_SIDE && source.length() <= MAX_BYTES)
+		if (options.outWidth <= 0 || options.outHeight <= 0 || longSide <= MAX_SIDE && source.length() <= MAX_BYTES)
 		{
-			return path;
+			return isInFolder(source, cacheDir) ? path : copyToCache(source, cacheDir);
 		}
 
 		int sampleSize = 1;
@@ -129,7 +130,6 @@ public class BitmapUtil
 		}
 		bitmap.recycle();
 
-		File cacheDir = new File(ClientUtil.CACHE_PATH);
 		File target;
 		if (isInFolder(source, cacheDir))
 		{
@@ -154,6 +154,36 @@ public class BitmapUtil
 		}
 		finally
 		{
+			close(fos);
+		}
+		return target.getAbsolutePath();
+	}
+
+	/**
+	 * 把文件原样复制到缓存目录
+	 * 
+	 * @return 副本的路径，复制失败时为原路径
+	 */
+	private static String copyToCache(File source, File cacheDir)
+	{
+		cacheDir.mkdirs();
+		File target = new File(cacheDir, "upload_" + UUID.randomUUID().toString().replaceAll("-", "") + "_" + source.getName());
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
+		try
+		{
+			fis = new FileInputStream(source);
+			fos = new FileOutputStream(target);
+			AQUtility.copy(fis, fos);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return source.getPath();
+		}
+		finally
+		{
+			AQUtility.close(fis);
 			close(fos);
 		}
 		return target.getAbsolutePath();

@@ -178,7 +178,8 @@ public class ArticleTest extends AppTest
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("银耳节开幕", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
-		// the short URL leads to the article's share page
+		// the text holds the short URL once, and it leads to the article's share page
+		assertFalse(send.getStringExtra(Intent.EXTRA_TEXT).contains(" "));
 		assertTrue(http(send.getStringExtra(Intent.EXTRA_TEXT).split(" ")[0], null).contains("第三届银耳节开幕"));
 	}
 

@@ -79,5 +79,17 @@ public class BrowseImageTest extends AppTest
 			boolean shown = page.getLeft() == pager.getScrollX();
 			assertEquals(shown, zoom(page) > fit);
 		}
+
+		// zoomed in, a swipe first drags the image to its edge, and the next swipe turns the page
+		for (int s = 0; s < 2; s++)
+		{
+			for (int i = 0; i < 4; i++)
+			{
+				int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+				browser.findViewById(R.id.browseImageListViewOverlay).dispatchTouchEvent(MotionEvent.obtain(100 + 100 * s,
+						100 + 100 * s + 10 * i, action, 300 - 100 * i, 200, 0));
+			}
+			assertEquals(s == 0 ? "2/3" : "3/3", ((TextView) browser.findViewById(R.id.browseImageListPage)).getText().toString());
+		}
 	}
 }

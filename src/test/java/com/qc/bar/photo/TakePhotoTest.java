@@ -81,6 +81,14 @@ public class TakePhotoTest extends AppTest
 		final Fragment themes = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
 		waitUntil(() -> themes.getView() != null
 				&& ((ListView) themes.getView().findViewById(R.id.takePhotoListView)).getCount() == 2);
+		// away to 要闻 and back: the pages are still shown and 拍照 asks for the picture's source
+		((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTab(0);
+		((FragmentTabHost) main.findViewById(R.id.tabHost)).setCurrentTab(4);
+		waitUntil(() -> true);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.takePhotoPager)).getChildCount());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main.findViewById(R.id.buttonTakePhoto).performClick();
+		assertEquals("拍照", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
 		((ListView) themes.getView().findViewById(R.id.takePhotoListView)).performItemClick(null, 1, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(Long.valueOf(2), ((CameraTheme) open.getSerializableExtra("cameraTheme")).getThemeId());
@@ -103,6 +111,18 @@ public class TakePhotoTest extends AppTest
 		});
 		photos.performItemClick(null, 1, 0);
 		assertEquals(1, shadowOf(theme).getNextStartedActivity().getIntExtra("index", -1));
+
+		// a picture already small enough is uploaded from a copy too, so the album keeps it
+		File small = new File(original.getParentFile(), "small.png");
+		FileOutputStream out = new FileOutputStream(small);
+		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		final TakePhotoDetailActivity again = Robolectric.buildActivity(TakePhotoDetailActivity.class, pickFromAlbum(theme, small))
+				.setup().get();
+		((EditText) again.findViewById(R.id.takePhotoDetailText)).setText("小图");
+		again.findViewById(R.id.buttonUpload).performClick();
+		waitUntil(() -> again.isFinishing());
+		assertTrue(small.exists());
 	}
 
 	@Test
