@@ -45,6 +45,7 @@ import com.qc.bc.bar.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +147,7 @@ public class BarMainActivity extends FragmentActivity implements
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	/**
@@ -244,9 +245,9 @@ public class BarMainActivity extends FragmentActivity implements
 					bitmap = BitmapFactory.decodeFile(normal);
 					imageList.add(bitmap);
 				} else {
-					// The method stops at the first missing cache file, so imageList can end up
-					// shorter than columnTitleList. addTab then ignores both bitmap lists and uses
-					// the built-in icons.
+					// The method stops at the first missing cache file, so the bitmap lists can end
+					// up shorter than columnTitleList. addTab then ignores both bitmap lists and
+					// uses the built-in icons.
 					return false;
 				}
 				if (selectedFile.exists()) {
@@ -348,7 +349,7 @@ public class BarMainActivity extends FragmentActivity implements
 			// Cached bitmaps are used only when there is exactly one per title. Otherwise each tab
 			// falls back to tabImageList by index, or to the default icon past its six entries.
 			if ((imageList.size() >= 1)
-					&& (columnTitleList.size() == imageList.size())) {
+					&& (columnTitleList.size() == selectImageList.size())) {
 				// TAB图标为第一栏默认选中状态
 				if (i == 0) {
 					tabImage.setImageBitmap(selectImageList.get(i));
@@ -368,9 +369,8 @@ public class BarMainActivity extends FragmentActivity implements
 				view.findViewById(R.id.tab_split_left).setVisibility(
 						View.GONE);
 			}
-			// The right divider is hidden on the tab whose index is tabImageList.length - 1, which
-			// is index 5.
-			if (i == tabImageList.length - 1) {
+			// The right divider is hidden on the last tab.
+			if (i == columnTitleList.size() - 1) {
 				view.findViewById(R.id.tab_split_right).setVisibility(
 						View.GONE);
 			}
@@ -398,10 +398,10 @@ public class BarMainActivity extends FragmentActivity implements
 	@Override
 	public void onTabChanged(String tabId) {
 		for (int i = 0; i < columnTitleList.size(); i++) {
-			// Nothing happens until a selected-image list exists. While it is empty, the tab icons
-			// are left as addTab set them.
-			if (selectImageList.size() != 0) {
-				if (tabId.contains(columnTitleList.get(i))) {
+			// Nothing happens until there is a selected image for every tab. While the list is
+			// shorter, the tab icons are left as addTab set them.
+			if (selectImageList.size() == columnTitleList.size()) {
+				if (i == tabHost.getCurrentTab()) {
 					BehaviorUtil.sendBehaviorInfo(getApplicationContext(), "001", StringUtil.fillString(columnList.get(i).getTypeId()));
 					View tabView = tabHost.getTabWidget().getChildAt(i);
 					ImageView tabImageView = (ImageView) tabView
@@ -594,8 +594,11 @@ public class BarMainActivity extends FragmentActivity implements
 		// image file path rather than a resource.
 		if (!file.exists()) {
 			FileOutputStream fos = new FileOutputStream(fileName);
-			AQUtility.copy(getResources().openRawResource(
-					R.drawable.ic_launcher), fos);
+			InputStream in = getResources().openRawResource(
+					R.drawable.ic_launcher);
+			AQUtility.copy(in, fos);
+			in.close();
+			fos.close();
 		}
 		oks.setImagePath(fileName);
 		

@@ -129,6 +129,7 @@ public class BrowseImageListActivity extends FragmentActivity implements View.On
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivityForResult(Intent.createChooser(intent, "分享图片"), 1);
 			} catch (Exception e) {
+				Toast.makeText(this, "发送图片出错!", Toast.LENGTH_LONG).show();
 			}
 	}
 
@@ -149,10 +150,14 @@ public class BrowseImageListActivity extends FragmentActivity implements View.On
 		dcimFile.mkdirs();
 		// 保存方式是复制文件拷贝
 		InputStream inputStream = new FileInputStream(sourceFile);
-		OutputStream outputStream = new FileOutputStream(fAdd);
-		AQUtility.copy(inputStream, outputStream);
-		inputStream.close();
-		outputStream.close();
+		OutputStream outputStream = null;
+		try {
+			outputStream = new FileOutputStream(fAdd);
+			AQUtility.copy(inputStream, outputStream);
+		} finally {
+			AQUtility.close(inputStream);
+			AQUtility.close(outputStream);
+		}
 		return fAdd;
 	}
 	
@@ -238,8 +243,8 @@ public class BrowseImageListActivity extends FragmentActivity implements View.On
 	 */
 	private void hideHeader() {
 		// Slides the header up by its own height while fading it out, then sets it to GONE. This
-		// may be called from the Timer thread.
-		animationSet = new AnimationSet(true);
+		// may be called from the Timer thread, so the set is kept in a local of its own.
+		final AnimationSet animationSet = new AnimationSet(true);
 		TranslateAnimation translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_PARENT, 0,
 				TranslateAnimation.RELATIVE_TO_SELF, -1);

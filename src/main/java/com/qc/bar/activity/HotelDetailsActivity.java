@@ -175,15 +175,15 @@ public class HotelDetailsActivity extends Activity implements View.OnClickListen
 			// Tries a map app first, then a second map app if that one fails to start. The last
 			// resort is a web geocoder page opened in the browser.
 			try{
-				Intent i1 = Intent.getIntent("intent://map/geocoder?address="+hotel.getHotelAddr()+"&src=qianchi|com.qc.bar#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+				Intent i1 = Intent.getIntent("intent://map/geocoder?address="+Uri.encode(hotel.getHotelAddr())+"&src=qianchi|com.qc.bar#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 				startActivity(i1);
 			}catch(Exception e){
 				try{
-					Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://viewGeo?sourceApplication=com.qc.bar&addr=" + hotel.getHotelAddr()));
+					Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://viewGeo?sourceApplication=com.qc.bar&addr=" + Uri.encode(hotel.getHotelAddr())));
 					i1.setPackage("com.autonavi.minimap");
 					startActivity(i1);
 				}catch(Exception e2){
-					String url = "http://api.map.baidu.com/geocoder?address="+hotel.getHotelAddr()+"&output=html&src=qianchi|com.qc.bar";
+					String url = "http://api.map.baidu.com/geocoder?address="+Uri.encode(hotel.getHotelAddr())+"&output=html&src=qianchi|com.qc.bar";
 				    Intent i1   = new Intent( Intent.ACTION_VIEW,Uri.parse(url));
 				    i1.putExtra("url",  url);
 				    startActivity(i1); 

@@ -116,7 +116,7 @@ public class HotelListActivity extends FragmentActivity implements AdapterView.O
 				}
 			});
 		} catch (Exception e) {
-			
+			Toast.makeText(getApplication(), "数据加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -179,7 +179,7 @@ public class LeaveMessageContentActivity extends FragmentActivity implements Vie
 					// 显示视频容器，设置为全屏
 					fullScreenContainer.setVisibility(View.VISIBLE);
 					fullScreenContainer.bringToFront();
-					setRequestedOrientation(orientation);
+					setRequestedOrientation(requestedOrientation);
 				}
 			}
 		}
@@ -331,7 +331,9 @@ public class LeaveMessageContentActivity extends FragmentActivity implements Vie
 						currentPage ++;
 					}else{
 						leaveMessageListAdapter.addAll(list);
-						currentPage = 2;
+						// The server sends pages of 10 and a cache may hold several, so the next
+						// page follows the rows now shown.
+						currentPage = (leaveMessageListAdapter.getCount() + 9) / 10 + 1;
 					}
 					if(!noCache){
 						saveListCache(typeId, gson.toJson(leaveMessageListAdapter.getList()).toString());
@@ -344,6 +346,7 @@ public class LeaveMessageContentActivity extends FragmentActivity implements Vie
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplication(), "数据加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -227,11 +227,12 @@ public class LoginLoadActivity extends Activity {
 	 * 2.5秒后关闭当前界面
 	 */
 	private void out() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				finishActivity();
+				timer.cancel();
 			}
 		}, 2500);
 	}

@@ -94,7 +94,7 @@ public class NewContentActivity extends FragmentActivity implements
 				newContentContainer.setVisibility(View.INVISIBLE);
 				fullScreenContainer.setVisibility(View.VISIBLE);
 				fullScreenContainer.bringToFront();
-				setRequestedOrientation(orientation);
+				setRequestedOrientation(requestedOrientation);
 			}
 		}
 

@@ -177,7 +177,11 @@ public class SettingSelfActivity extends FragmentActivity implements View.OnClic
 					Gson gson = new GsonBuilder().create();
 					try {
 						person = gson.fromJson(object, Person.class);
-					}catch(Exception e){Log.e("SettingSelf",e.getMessage());}
+					}catch(Exception e){
+						Log.e("SettingSelf",e.getMessage());
+						Toast.makeText(SettingSelfActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if (person!=null) {
 						SysUser user = (SysUser)ClientUtil.getUserFromSession();
 						if (user!=null) {
@@ -302,6 +306,7 @@ public class SettingSelfActivity extends FragmentActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "头像读取失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 			}

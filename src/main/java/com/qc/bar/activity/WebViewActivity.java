@@ -279,6 +279,16 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 		this.webView.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开页面时取消未显示的加载窗口，并关闭已显示的
+		popupHandler.removeMessages(0);
+		if (sub_popup != null) {
+			sub_popup.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/*
 	 * 界面获取到焦点的时候显示加载弹出窗口
 	 * 
@@ -455,6 +465,13 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 				saveFile();
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						progressDialog.dismiss();
+						progressDialog = null;
+						Toast.makeText(getApplication(), "分享失败!", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	};
@@ -490,8 +507,8 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 	private void generateShortUrl(final String fileName) {
 		// 分享页面地址
 		String cwz = ClientUtil.BASE_PATH + "/share.htm?id=" + id
-				+ "&title=" + title + "&source=" + source + "&author=" + author
-				+ "&time=" + time;
+				+ "&title=" + Uri.encode(title) + "&source=" + Uri.encode(source)
+				+ "&author=" + Uri.encode(author) + "&time=" + Uri.encode(time);
 
 		aq.ajax(BAIDU_DWZ + "&" + BAIDU_DWZ_PARAMS_IN + "="
 				+ URLEncoder.encode(cwz), JSONArray.class,
@@ -566,16 +583,20 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 							+ "/default_share_image.png";
 					File file = new File(fileName);
 					if (!file.exists()) {
-						AQUtility.copy(
-								getResources().openRawResource(
-										R.raw.default_share_image),
-								new FileOutputStream(fileName));
+						InputStream in = getResources().openRawResource(
+								R.raw.default_share_image);
+						FileOutputStream out = new FileOutputStream(fileName);
+						AQUtility.copy(in, out);
+						AQUtility.close(in);
+						AQUtility.close(out);
 					}
 					generateShortUrl(fileName);
 				} else {
-					AQUtility.copy(
-							new FileInputStream(aq.getCachedFile(photoUrl)),
-							new FileOutputStream(fileName));
+					InputStream in = new FileInputStream(aq.getCachedFile(photoUrl));
+					FileOutputStream out = new FileOutputStream(fileName);
+					AQUtility.copy(in, out);
+					AQUtility.close(in);
+					AQUtility.close(out);
 					generateShortUrl(fileName);
 				}
 			}
@@ -583,10 +604,12 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 			fileName = ClientUtil.CACHE_PATH + "/default_share_image.png";
 			File file = new File(fileName);
 			if (!file.exists()) {
-				AQUtility.copy(
-						getResources().openRawResource(
-								R.raw.default_share_image),
-						new FileOutputStream(fileName));
+				InputStream in = getResources().openRawResource(
+						R.raw.default_share_image);
+				FileOutputStream out = new FileOutputStream(fileName);
+				AQUtility.copy(in, out);
+				AQUtility.close(in);
+				AQUtility.close(out);
 			}
 			generateShortUrl(fileName);
 		}
@@ -738,7 +761,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 				fullScreenContainer.setVisibility(View.VISIBLE);
 				fullScreenContainer.bringToFront();
 
-				setRequestedOrientation(orientation);
+				setRequestedOrientation(requestedOrientation);
 			}
 		}
 

@@ -17,10 +17,10 @@ import com.qc.bar.fragment.ListTypeFragment;
 public class ConveniencePagerAdapter extends FragmentPagerAdapter{
 
 	/**
-	 * The fragments are created once when the class loads and are shared by every adapter
-	 * instance. Their index order must match the tab titles below.
+	 * Each adapter creates its own fragments, so a screen opened again gets new ones. Their index
+	 * order must match the tab titles below.
 	 */
-	private static Object[] fragmentObjs = new Object[]{new LifeHelperFragment(),new ConvenienceInfoFragment(),new GovernmentLineFragment(),new ListTypeFragment()};
+	private Object[] fragmentObjs = new Object[]{new LifeHelperFragment(),new ConvenienceInfoFragment(),new GovernmentLineFragment(),new ListTypeFragment()};
 	private String[] conTabNameList = { "生活助手", "便民信息", "政务热线" ,"测试"};
 	
 	public ConveniencePagerAdapter(FragmentManager fm) {

@@ -130,12 +130,12 @@ public abstract class GridViewTypeAdapter<T> extends BaseAdapter implements Asyn
 	@SuppressLint("ShowToast")
 	private void initItemDatas() {
 
-		// A cached list is loaded first and a refresh fetch always follows. cellDatas stays empty
-		// until a fetch succeeds, because fillOut runs only in the request callback.
+		// A cached list is loaded and shown first, and a refresh fetch always follows.
 		String json = cacheUtil.readCache(this.getCacheKey());
 		List<T> items = fromJson(gson, json);
 		if (null != items) {
 			itemDatas = items;
+			fillOut();
 		}
 		
 		// 异步获得数据
@@ -366,8 +366,8 @@ public abstract class GridViewTypeAdapter<T> extends BaseAdapter implements Asyn
 			// 取模
 			int mod = (getItemDatasCount() % pageSize);
 			// A full last page asks for the next one; a partial last page is requested again. 40
-			// items give page 3 and 45 items also give 3.
-			if(mod == 0) {
+			// items give page 3 and 45 items also give 3; no items give page 1.
+			if(mod == 0 && getItemDatasCount() > 0) {
 				page = getCurrentPage()+1;
 			} else {
 				page = getCurrentPage();

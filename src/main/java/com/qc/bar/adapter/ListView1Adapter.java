@@ -88,14 +88,20 @@ public class ListView1Adapter extends ListViewTypeAdapter {
 		if(null != datas.get("title")) {
 			// String concatenation turns any value type into text.
 			holder.title.setText("" + datas.get("title"));
+		} else {
+			holder.title.setText("");
 		}
 		// 内容
 		if(null != datas.get("content")) {
 			holder.content.setText("" + datas.get("content"));
+		} else {
+			holder.content.setText("");
 		}
 		// 阅读次数，仅类型"1"显示
 		if(null != datas.get("readtime") && null != datas.get("type") && datas.get("type").toString().equals("1") ) {
 			holder.readtime.setText(datas.get("readtime") + "阅读");
+		} else {
+			holder.readtime.setText("");
 		}
 	}
 }

@@ -185,7 +185,7 @@ public class ListView3Adapter extends ListViewTypeAdapter {
 
 				@Override
 				public void onSingleTouch() {
-					final Content data = (Content) list.get(index);
+					final Content data = (Content) list.get(pager.getCurrentItem());
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("contentId", data.getContentId());
 					requestUtil.doAjax(

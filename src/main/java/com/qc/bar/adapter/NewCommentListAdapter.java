@@ -166,6 +166,8 @@ public class NewCommentListAdapter extends BaseAdapter {
 				}
 				
 			});
+		} else {
+			query.id(commentListItemPersonPhoto).image(R.drawable.left_menu_no_login_photo);
 		}
 		
 		return convertView;

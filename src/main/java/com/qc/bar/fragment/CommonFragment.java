@@ -90,7 +90,7 @@ public class CommonFragment extends Fragment implements View.OnClickListener {
 			// NumberFormatException is thrown.
 			pager.setId(Integer.parseInt(thisColumn.getTypeId()));
 		} else {
-			pager.setId((int) Math.random());
+			pager.setId((int) (Math.random() * Integer.MAX_VALUE));
 		}
 
 		pager.setAdapter(commonPagerAdapter);
@@ -103,7 +103,7 @@ public class CommonFragment extends Fragment implements View.OnClickListener {
 		// list reaches the tabs through loadData in onResume.
 		if (thisColumn != null && thisColumn.getTypeId() != null) {
 			String secondColumns = getCache(thisColumn.getTypeId());// 二级栏目设置缓存
-			if (secondColumns != null) {
+			if (secondColumns != null && !secondColumns.equals("")) {
 				try {
 					getColumnList(secondColumns);
 					if (thisColumn != null && thisColumn.getTypeId() != null) {
@@ -169,7 +169,7 @@ public class CommonFragment extends Fragment implements View.OnClickListener {
 					public void getJson(JSONArray json) {
 						if (json == null || json.length() == 0) {
 							Toast.makeText(
-									getActivity().getApplicationContext(),
+									barMainActivity.getApplicationContext(),
 									"请求数据失败,请稍后重试",
 									Toast.LENGTH_SHORT).show();
 							return;

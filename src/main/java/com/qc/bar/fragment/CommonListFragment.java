@@ -321,8 +321,8 @@ public class CommonListFragment extends Fragment implements
 	 * 头部二级栏目显示出来
 	 */
 	private void showHeadSubMenu() {
-		// Slides in from one own height above while fading in over 300 ms. The view becomes
-		// VISIBLE only when the animation ends.
+		// Slides in from one own height above while fading in over 300 ms. The view is made
+		// VISIBLE first, since a GONE view does not run its animation.
 		AnimationSet hideAnimationSet = new AnimationSet(true);
 		hideAnimationSet.addAnimation(new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
@@ -349,6 +349,7 @@ public class CommonListFragment extends Fragment implements
 				headSubMenuContainer.setVisibility(View.VISIBLE);
 			}
 		});
+		headSubMenuContainer.setVisibility(View.VISIBLE);
 		headSubMenuContainer.startAnimation(hideAnimationSet);
 	}
 

@@ -129,7 +129,9 @@ public class NewCommentListFragment extends Fragment implements
 
 	/**
 	 * The currentPage parameter hides the field. A null or empty response only shows a toast and
-	 * leaves the list as it was.
+	 * leaves the list as it was. The sync refresh calls back on the list's background thread, so the
+	 * toast is posted to the UI thread of the activity kept at onCreateView, which is still there
+	 * when the fragment has been detached meanwhile.
 	 */
 	private AjaxCallback<String> loadCommentListAjaxCallback(
 			int currentPage, final boolean isAppend) {
@@ -141,9 +143,13 @@ public class NewCommentListFragment extends Fragment implements
 							new TypeToken<List<Map<String, Object>>>() {
 							}, isAppend);
 				} else {
-					Toast.makeText(getActivity(),
-							"数据加载失败,请检查网络", Toast.LENGTH_SHORT)
-							.show();
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(activity,
+									"数据加载失败,请检查网络", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
 				}
 			}
 		}.url(url).params(
@@ -170,9 +176,13 @@ public class NewCommentListFragment extends Fragment implements
 								.onCountChanged(getCommentCountCache(contentId));
 					}
 				} else {
-					Toast.makeText(getActivity(),
-							"数据加载失败,请检查网络", Toast.LENGTH_SHORT)
-							.show();
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(activity,
+									"数据加载失败,请检查网络", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
 				}
 			}
 		}.url(url).params(

@@ -127,8 +127,8 @@ public class NewListFragment extends Fragment implements AbsListView.OnScrollLis
 	
 	// 显示二级菜单
 			private void showHeadSubMenu() {
-				// Slides down from one height above its place while fading in. It becomes VISIBLE
-				// only when the 300 ms run ends.
+				// Slides down from one height above its place while fading in over 300 ms. It is
+				// made VISIBLE first, since a GONE view does not run its animation.
 				AnimationSet animationSet = new AnimationSet(true);
 				TranslateAnimation translateAnimation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0,
@@ -155,6 +155,7 @@ public class NewListFragment extends Fragment implements AbsListView.OnScrollLis
 						headSubMenuContainer.setVisibility(View.VISIBLE);
 					}
 				});
+				headSubMenuContainer.setVisibility(View.VISIBLE);
 				headSubMenuContainer.startAnimation(animationSet);
 			}
 

@@ -235,11 +235,18 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 								if(id.startsWith("image%3A")||id.startsWith("image:")){  //image%3A484510
 									id = id.replaceAll("image%3A", "").replaceAll("image:", "");
 								}
-								// The id is always looked up in the external images table,
-								// whatever authority the returned URI named.
+								// Media store ids, its own or its documents provider's, are looked up
+								// in the external images table; any other provider is asked for the
+								// returned URI itself.
 								String selection = MediaStore.Images.Media._ID+" = ?";
 								String[] selectionArgs = new String[]{id};
 								Uri contentUri = Uri.parse("content://media/external/images/media");
+								if(!"media".equals(mImageCaptureUri.getAuthority())
+										&& !"com.android.providers.media.documents".equals(mImageCaptureUri.getAuthority())){
+									contentUri = mImageCaptureUri;
+									selection = null;
+									selectionArgs = null;
+								}
 								picturePath = getDataColumns(getActivity(), contentUri, selection, selectionArgs);
 							}else{
 								// Non-content URIs, such as file: ones, use their path directly.
@@ -369,10 +376,17 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 		AjaxCallback<String> callback = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String markup, AjaxStatus status) {
-				// A null or empty response only shows a toast; the current list and cache stay as
-				// they were.
+				// A null or empty response only shows a toast, posted to the UI thread since the
+				// sync refresh calls back on the list's background thread; the current list and
+				// cache stay as they were.
 				if(markup == null || markup.equals("")) {
-					Toast.makeText(getActivity(), "数据加载失败,请检查网络", Toast.LENGTH_SHORT).show();
+					final Activity activity = getActivity();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "数据加载失败,请检查网络", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}else{
 					updateListByData(null, markup, new TypeToken<List<CameraTheme>>(){}, append, false);
 				}
@@ -397,7 +411,13 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 			@Override
 			public void callback(String url, String markup, AjaxStatus status) {
 				if(markup == null || markup.equals("")) {
-					Toast.makeText(getActivity(), "数据加载失败,请检查网络", Toast.LENGTH_SHORT).show();
+					final Activity activity = getActivity();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "数据加载失败,请检查网络", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}else{
 					updateListByData(themeId, markup, new TypeToken<List<Map<String, Object>>>(){}, isAppend, false);
 				}

@@ -46,7 +46,8 @@ public class CacheUtil
 			clearCache(lastTime, itemKey);
 		}
 
-		return itemValue;
+		// 过期的缓存已被清除，不再返回其值
+		return sharedPreferences.contains(itemKey) ? itemValue : null;
 	}
 
 	/**

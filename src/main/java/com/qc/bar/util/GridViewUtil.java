@@ -1,6 +1,5 @@
 package com.qc.bar.util;
 
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -12,7 +11,7 @@ public class GridViewUtil
 		changeCellBackgroundColor(cell, color, 0);
 	}
 
-	public static void changeCellBackgroundColor(final View view, int color, int time)
+	public static void changeCellBackgroundColor(final View view, final int color, int time)
 	{
 
 		final long l = time <= 0 ? 0 : time;
@@ -23,7 +22,7 @@ public class GridViewUtil
 			public void handleMessage(Message msg)
 			{
 				View view = (View) msg.obj;
-				view.setBackgroundColor(Color.WHITE);
+				view.setBackgroundColor(color);
 			}
 		};
 
@@ -33,7 +32,7 @@ public class GridViewUtil
 		}
 		else
 		{
-			// reset the cell to white after the delay
+			// set the cell to the color after the delay
 			new Thread(new Runnable()
 			{
 				@Override

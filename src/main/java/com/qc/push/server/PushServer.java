@@ -40,6 +40,9 @@ public class PushServer extends Service {
 
   private static final String ACTION_MESSAGE_NOTIFICATION = "ACTION_MESSAGE_NOTIFICATION";
 
+  // 只有持有本应用签名权限的发送方（本应用内的推送客户端）才能发来推送广播
+  private static final String PUSH_PERMISSION = "com.qc.bc.bar.permission.PUSH";
+
   private Map<Integer, Long> notifyTimeMap = new HashMap<Integer, Long>();
 
   /**
@@ -63,12 +66,12 @@ public class PushServer extends Service {
     psBroad = new PushServerBroad();
     IntentFilter filter = new IntentFilter();
     filter.addAction("org.elderen.client.SHOW_NOTIFICATION");
-    registerReceiver(psBroad, filter);
+    registerReceiver(psBroad, filter, PUSH_PERMISSION, null);
 
     messageNotificationBroadastReceiver = new MessageNotificationBroadastReceiver();
     IntentFilter filter2 = new IntentFilter();
     filter2.addAction(ACTION_MESSAGE_NOTIFICATION);
-    registerReceiver(messageNotificationBroadastReceiver, filter2);
+    registerReceiver(messageNotificationBroadastReceiver, filter2, PUSH_PERMISSION, null);
 
     setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
   }
@@ -102,6 +105,12 @@ public class PushServer extends Service {
       psIntent.putExtra("PACKET", notification);
       psIntent.putExtra("json", notificationJson);
       psIntent.putExtra("number", intent.getIntExtra("number", 0));
+      try {
+        // 以内容编号作为通知编号
+        psIntent.putExtra("id", new JSONObject(notificationJson).getLong("contentId"));
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
       sendOrderedBroadcast(psIntent, null);
     }
   }
@@ -167,12 +176,16 @@ public class PushServer extends Service {
           notification.number = number;
         }
 
-        String result = intent.getExtras().get("json").toString();
+        String result = intent.getStringExtra("json");
+        if (result == null) {
+          return;
+        }
         JSONObject oContent = null;
         try {
           oContent = new JSONObject(result);
         } catch (JSONException e) {
           e.printStackTrace();
+          return;
         }
 
         String sysId = null;
@@ -213,6 +226,7 @@ public class PushServer extends Service {
 
           } catch (JSONException e1) {
             e1.printStackTrace();
+            return;
           }
 
           // 点击通知时的动作

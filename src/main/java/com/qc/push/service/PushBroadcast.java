@@ -49,6 +49,7 @@ public class PushBroadcast extends BroadcastReceiver {
       notification = (NotificationIQ) intent.getSerializableExtra("PACKET");
 
       // 根据不同的 title 发送不同的系统消息广播
+      this.action = null;
       if (notificationTitle != null) {
         for (int i = 0; i < BaseApplication.models.size(); i++) {
           PushModel thisPm = BaseApplication.models.get(i);

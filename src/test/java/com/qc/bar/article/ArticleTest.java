@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,25 +15,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.AjaxCallback;
 import com.qc.bar.AppTest;
 import com.qc.bar.activity.CommentMessageActivity;
 import com.qc.bar.activity.LoginActivity;
 import com.qc.bar.activity.MyFavouriteActivity;
 import com.qc.bar.activity.NewCommentListActivity;
 import com.qc.bar.activity.WebViewActivity;
+import com.qc.bar.adapter.NewCommentListAdapter;
 import com.qc.bar.entity.SysUser;
 import com.qc.bar.util.ClientUtil;
 import com.qc.bc.bar.R;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -234,6 +248,44 @@ public class ArticleTest extends AppTest
 		drag(list, 0, 20, 300, 0);
 		waitUntil(() -> "13".equals(count.getText().toString()) && list.getAdapter().getCount() == 10);
 		assertEquals("好文章", comment(list, 0));
+	}
+
+	@Test
+	public void reusedCommentRowOfACommentWithoutPhotoShowsTheDefaultPhoto() throws Exception
+	{
+		Activity a = Robolectric.setupActivity(Activity.class);
+		NewCommentListAdapter adapter = new NewCommentListAdapter(a);
+		Map<String, Object> withPhoto = new HashMap<String, Object>();
+		withPhoto.put("PERSONPHOTO", "images/news/1001.png");
+		adapter.addAll(Arrays.asList(withPhoto, new HashMap<String, Object>()));
+		View row = adapter.getView(0, null, new FrameLayout(a));
+		final ImageView photo = (ImageView) row.findViewById(R.id.commentListItemPersonPhoto);
+		waitUntil(() -> photo.getDrawable() != null && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.left_menu_no_login_photo);
+		adapter.getView(1, row, new FrameLayout(a));
+		assertEquals(R.drawable.left_menu_no_login_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void commentRefreshFailingAfterItsScreenIsGoneStillWarns() throws Exception
+	{
+		// AQuery's requests go through a "proxy" that drops each connection once the screen is destroyed
+		ServerSocket drop = new ServerSocket(0);
+		Method client = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
+		client.setAccessible(true);
+		((DefaultHttpClient) client.invoke(null)).getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+				new HttpHost("127.0.0.1", drop.getLocalPort()));
+		try
+		{
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCommentListActivity.class).putExtra("contentId", 1006L);
+			Robolectric.buildActivity(NewCommentListActivity.class, intent).setup().pause().stop().destroy();
+			drop.accept().close();
+			drop.close();
+			waitUntil(() -> "数据加载失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		finally
+		{
+			AjaxCallback.setReuseHttpClient(true); // a new client, without the proxy
+		}
 	}
 
 	@Test

@@ -23,10 +23,12 @@ import com.qc.bar.intent.ContentHandle;
 import com.qc.bar.util.ClientUtil;
 import com.qc.bc.bar.R;
 
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,5 +87,35 @@ public class LeaveMessageTest extends AppTest
 		assertEquals("com.qc.bar.activity.NewCommentListActivity", comments.getComponent().getClassName());
 		assertEquals(((Map<?, ?>) list(board).getItemAtPosition(last)).get("contentId"),
 				String.valueOf(comments.getLongExtra("contentId", -1)));
+	}
+
+	/** Loads the next page, as the list does at its end, and waits until it is in. */
+	static void loadMore(final LeaveMessageContentActivity board) throws Exception
+	{
+		final Thread more = new Thread(() -> board.onRefresh(list(board), 12));
+		more.start();
+		waitUntil(() -> !more.isAlive());
+	}
+
+	@Test
+	public void loadingMoreAfterResumingFromTheCacheRepeatsNoPage() throws Exception
+	{
+		for (int i = 1; i <= 12; i++)
+		{
+			new URL(ClientUtil.BASE_PATH + "/client/leaveMessage.qc?typeId=1499&meassge=m" + i).openStream().close();
+		}
+		Activity from = Robolectric.setupActivity(Activity.class);
+		ContentHandle.ContentJump(from, new Gson().fromJson("{typeId:'1499',typeName:'板',viewMode:'8'}", Column.class));
+		ActivityController<LeaveMessageContentActivity> c = Robolectric.buildActivity(LeaveMessageContentActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup();
+		final LeaveMessageListAdapter rows = (LeaveMessageListAdapter) ((HeaderViewListAdapter) list(c.get()).getAdapter())
+				.getWrappedAdapter();
+		waitUntil(() -> rows.getCount() == 10);
+		loadMore(c.get());
+		assertEquals(12, rows.getCount());
+		c.pause().resume(); // back on the board: both pages come from the cache
+		assertEquals(12, rows.getCount());
+		loadMore(c.get());
+		assertEquals(12, rows.getCount());
 	}
 }

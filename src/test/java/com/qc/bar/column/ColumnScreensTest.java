@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
@@ -28,21 +31,25 @@ import com.qc.bar.activity.FoodCategoryListActivity;
 import com.qc.bar.activity.ListTypeActivity;
 import com.qc.bar.activity.SettingIntroduceActivity;
 import com.qc.bar.activity.WebViewActivity;
+import com.qc.bar.adapter.GridViewImageTextContentAdapter;
 import com.qc.bar.adapter.ListView1Adapter;
 import com.qc.bar.adapter.ListView2Adapter;
 import com.qc.bar.adapter.ListView3Adapter;
 import com.qc.bar.adapter.ListView5Adapter;
+import com.qc.bar.compoment.AsynRefreshGridView;
 import com.qc.bar.compoment.AsynRefreshListView;
 import com.qc.bar.entity.Column;
 import com.qc.bar.entity.Content;
 import com.qc.bar.factory.ListTypeAdapterFactory;
 import com.qc.bar.fragment.CommonFragment;
 import com.qc.bar.fragment.ListTypeFragment;
+import com.qc.bar.util.GridViewUtil;
 import com.qc.bar.util.StringUtil;
 import com.qc.bc.bar.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -170,6 +177,15 @@ public class ColumnScreensTest extends AppTest
 	}
 
 	@Test
+	public void emptySubColumnReplyAfterLeavingStillWarns() throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("column_preferences", 0).edit()
+				.putString("column_cache", "[{typeId:'1611',typeName:'工作',viewMode:'6',columnType:'1'}]").commit();
+		Robolectric.buildActivity(BarMainActivity.class).setup().pause().stop().destroy();
+		waitUntil(() -> "请求数据失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void listShowsCacheFirstPagesRefreshesAndOpensArticleWithItsTime() throws Exception
 	{
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
@@ -248,6 +264,12 @@ public class ColumnScreensTest extends AppTest
 		Intent article = shadowOf(activity).getNextStartedActivity();
 		assertTrue(article.getStringExtra("data").contains("高铁站主体完工，预计明年通车。"));
 		assertNull(shadowOf(activity).getNextStartedActivity()); // the drag opened nothing
+
+		adapter.getView(0, null, list); // the slideshow row built again shows page 0, and a tap opens page 0
+		adapter.pager.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		adapter.pager.dispatchTouchEvent(MotionEvent.obtain(0, 350, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("data").contains("新区建设一周年。"));
 	}
 
 	@Test
@@ -267,6 +289,35 @@ public class ColumnScreensTest extends AppTest
 		Intent traffic = tap(guideList, children, 0);
 		assertEquals(ListTypeActivity.class.getName(), traffic.getComponent().getClassName());
 		assertEquals("交通", ((Column) traffic.getSerializableExtra("data")).getTypeName());
+	}
+
+	@Test
+	public void cellTakesTheRequestedColorAfterTheDelay() throws Exception
+	{
+		final View cell = new View(RuntimeEnvironment.getApplication());
+		GridViewUtil.changeCellBackgroundColor(cell, Color.LTGRAY, 10);
+		waitUntil(() -> cell.getBackground() instanceof ColorDrawable
+				&& ((ColorDrawable) cell.getBackground()).getColor() == Color.LTGRAY);
+	}
+
+	@Test
+	public void loadMoreAfterAFailedFirstFetchLoadsTheFirstPage() throws Exception
+	{
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		AsynRefreshGridView view = new AsynRefreshGridView(activity);
+		final int[] requests = {0};
+		final GridViewImageTextContentAdapter grid = new GridViewImageTextContentAdapter(activity, view, 12) {
+			@Override
+			protected String getUrl(Map<String, Object> params, int page)
+			{
+				pageSize = 2; // column 12 holds 3 contents: two pages
+				String url = super.getUrl(params, page);
+				return requests[0]++ == 0 ? url + ".missing" : url; // the first fetch fails
+			}
+		};
+		grid.onRefresh(view, 12);
+		waitUntil(() -> grid.getCount() > 0);
+		assertEquals(2, grid.getCount());
 	}
 
 	@Test
@@ -296,6 +347,9 @@ public class ColumnScreensTest extends AppTest
 		final AsynRefreshListView list = list(activity);
 		waitUntil(() -> list.getCount() == 8);
 		refresh(list, 12);
+		TextView read = (TextView) list.getAdapter().getView(7, list.getAdapter().getView(0, null, list), list)
+				.findViewById(R.id.list_item_style1_readtime);
+		assertEquals("", read.getText().toString()); // a reused row shows no read count for a link
 		Intent link = tap(activity, list, 7);
 		assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals("http://www.example.com/", link.getStringExtra("url"));

@@ -1,7 +1,6 @@
 package com.qc.bar.hotel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +51,7 @@ public class HotelTest extends AppTest
 		details.findViewById(R.id.hotelAddressItem).performClick();
 		Intent map = shadowOf(details).getNextStartedActivity();
 		assertEquals("com.baidu.BaiduMap", map.getPackage());
-		assertTrue(map.getDataString().contains("address=人民路1号"));
+		assertEquals("人民路1号", map.getData().getQueryParameter("address"));
 		details.findViewById(R.id.hotelPicturePathListContainer).performClick();
 		assertEquals(ClientUtil.BASE_PATH + "/images/hotel/1b.png",
 				shadowOf(details).getNextStartedActivity().getStringArrayListExtra("imagePathList").get(1));

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -137,6 +140,12 @@ public class MainScreenTest extends AppTest
 
 		BarMainActivity next = Robolectric.buildActivity(BarMainActivity.class, main.getIntent()).setup().get(); // the next start
 		assertTrue(icon((TabWidget) next.findViewById(android.R.id.tabs), 5).sameAs(normal)); // from the cache
+
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		new File(ClientUtil.CACHE_PATH, "photo.png").delete(); // an offline start with one cached icon missing
+		TabHost offline = (TabHost) Robolectric.buildActivity(BarMainActivity.class, main.getIntent()).setup().get().findViewById(R.id.tabHost);
+		offline.getTabWidget().getChildTabViewAt(5).performClick();
+		assertEquals(5, offline.getCurrentTab());
 	}
 
 	@Test

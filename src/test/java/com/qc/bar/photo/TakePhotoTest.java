@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -56,12 +61,61 @@ public class TakePhotoTest extends AppTest
 	/** Take-photo button, album, the file picked; returns what the app starts next. */
 	static Intent pickFromAlbum(Activity host, File picked)
 	{
+		return pickFromAlbum(host, Uri.fromFile(picked));
+	}
+
+	static Intent pickFromAlbum(Activity host, Uri picked)
+	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host.findViewById(R.id.buttonTakePhoto).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picked)));
+				new Intent().setData(picked));
 		return shadowOf(host).getNextStartedActivity();
+	}
+
+	/** A document provider other than the media store (a file manager, downloads): gives the picked file's path. */
+	public static class FilesProvider extends ContentProvider
+	{
+		static String path;
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
 	}
 
 	@Test
@@ -142,5 +196,16 @@ public class TakePhotoTest extends AppTest
 		assertNull(pickFromAlbum(Robolectric.buildActivity(TakePhotoSubListActivity.class,
 				new Intent().putExtra("cameraTheme", theme)).setup().get(), photo));
 		assertEquals("所选文件不能大于5M", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void albumPictureFromAnotherProviderIsTheOneSubmitted() throws Exception
+	{
+		Robolectric.buildContentProvider(FilesProvider.class).create("com.example.files");
+		FilesProvider.path = galleryPhoto().getAbsolutePath();
+		CameraTheme theme = new CameraTheme(1L, "images/theme/1.png", "", null, null, "", null);
+		Intent detail = pickFromAlbum(Robolectric.buildActivity(TakePhotoSubListActivity.class,
+				new Intent().putExtra("cameraTheme", theme)).setup().get(), Uri.parse("content://com.example.files/document/7"));
+		assertTrue(detail != null && detail.getStringExtra("path").startsWith(ClientUtil.CACHE_PATH));
 	}
 }

@@ -59,12 +59,21 @@ public class PushTest extends AppTest
 	/** Sends the push client's broadcast for one article of the given system. */
 	private void push(long sysId) throws Exception
 	{
-		JSONObject json = new JSONObject().put("sysId", sysId).put("contentId", 7).put("contentTitle", "Red leaves")
+		push("contentPush", article(sysId, 7).toString());
+	}
+
+	private JSONObject article(long sysId, int contentId) throws Exception
+	{
+		return new JSONObject().put("sysId", sysId).put("contentId", contentId).put("contentTitle", "Red leaves")
 				.put("contentDesc", "Season opens").put("contentMain", "<p>The park opens.</p>").put("source", "BZ")
 				.put("author", "Li").put("contentFbtime", new JSONObject().put("time", "1400000000000"));
-		app.sendBroadcast(new Intent("org.elderen.client.SHOW_NOTIFICATION").putExtra("NOTIFICATION_TITLE", "contentPush")
-				.putExtra("NOTIFICATION_JSON", json.toString()).putExtra("number", 1)
-				.putExtra("PACKET", new NotificationIQ()));
+	}
+
+	/** Sends the push client's broadcast with the given title and message JSON (none when null). */
+	private void push(String title, String json) throws Exception
+	{
+		app.sendBroadcast(new Intent("org.elderen.client.SHOW_NOTIFICATION").putExtra("NOTIFICATION_TITLE", title)
+				.putExtra("NOTIFICATION_JSON", json).putExtra("number", 1).putExtra("PACKET", new NotificationIQ()));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -92,6 +101,33 @@ public class PushTest extends AppTest
 		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
 		String data = open.getStringExtra("data");
 		assertTrue(data.contains("Red leaves") && data.contains("<p>The park opens.</p>"));
+	}
+
+	@Test
+	public void twoArticlesPushedTogetherBothShow() throws Exception
+	{
+		push(ClientUtil.SYSTEM_ID);
+		push("contentPush", article(ClientUtil.SYSTEM_ID, 8).toString());
+		assertEquals(2, notifications().size());
+		assertEquals("Red leaves", shadowOf(notifications().getNotification(8)).getContentTitle());
+	}
+
+	@Test
+	public void pushWithoutJsonOrTitleShowsNothing() throws Exception
+	{
+		push("contentPush", null);
+		JSONObject untitled = article(ClientUtil.SYSTEM_ID, 9);
+		untitled.remove("contentTitle");
+		push("contentPush", untitled.toString());
+		assertEquals(0, notifications().size());
+	}
+
+	/** Apart from the push without JSON: messages with no content id within 3 seconds of each other share a key. */
+	@Test
+	public void pushOfBrokenJsonShowsNothing() throws Exception
+	{
+		push("contentPush", "not json");
+		assertEquals(0, notifications().size());
 	}
 
 	@Test
@@ -137,5 +173,10 @@ public class PushTest extends AppTest
 		}
 		assertEquals(1, received.size());
 		assertEquals(7, new JSONObject(received.get(0).getStringExtra("json")).getInt("contentId"));
+
+		// a title no push model names is not re-sent under the previous message's action
+		ClientUtil.addUserToSession(new SysUser());
+		push("otherPush", article(ClientUtil.SYSTEM_ID, 8).toString());
+		assertEquals(1, received.size());
 	}
 }

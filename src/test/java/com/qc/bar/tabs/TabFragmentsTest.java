@@ -64,11 +64,14 @@ public class TabFragmentsTest extends AppTest
 	@Test
 	public void convenienceTabShowsItsPages()
 	{
-		host(new TabConvenienceFragment());
-		ViewPager pager = (ViewPager) host.findViewById(R.id.convPager);
-		assertEquals(4, pager.getAdapter().getCount());
-		assertEquals(8, ((GridView) host.findViewById(R.id.life_grid)).getAdapter().getCount());
-		assertEquals(4, ((ListView) host.findViewById(R.id.convListView)).getAdapter().getCount());
+		for (int round = 0; round < 2; round++) // a second screen, the first still open, shows its own pages
+		{
+			host(new TabConvenienceFragment());
+			ViewPager pager = (ViewPager) host.findViewById(R.id.convPager);
+			assertEquals(4, pager.getAdapter().getCount());
+			assertEquals(8, ((GridView) host.findViewById(R.id.life_grid)).getAdapter().getCount());
+			assertEquals(4, ((ListView) host.findViewById(R.id.convListView)).getAdapter().getCount());
+		}
 	}
 
 	@Test
