@@ -21,7 +21,7 @@ public class MarkPushServer extends Service {
     psBroad = new PushServerBroad();
     IntentFilter filter = new IntentFilter();
     filter.addAction("org.elderen.client.SHOW_NOTIFICATION");
-    registerReceiver(psBroad, filter, "com.qc.bc.bar.permission.PUSH", null);
+    registerReceiver(psBroad, filter, PushServer.PUSH_PERMISSION, null);
   }
 
   @Override

@@ -41,7 +41,7 @@ public class PushServer extends Service {
   private static final String ACTION_MESSAGE_NOTIFICATION = "ACTION_MESSAGE_NOTIFICATION";
 
   // 只有持有本应用签名权限的发送方（本应用内的推送客户端）才能发来推送广播
-  private static final String PUSH_PERMISSION = "com.qc.bc.bar.permission.PUSH";
+  static final String PUSH_PERMISSION = "com.qc.bc.bar.permission.PUSH";
 
   private Map<Integer, Long> notifyTimeMap = new HashMap<Integer, Long>();
 
