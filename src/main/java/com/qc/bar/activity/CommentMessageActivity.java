@@ -86,7 +86,7 @@ public class CommentMessageActivity extends Activity implements View.OnClickList
 			Map<String,Object> params = new HashMap<String, Object>();
 			params.put("contentId", contentId);
 			params.put("systemId", ClientUtil.getSystemId().toString());
-			SysUser user = (SysUser) ClientUtil.getUserFromSession();
+			SysUser user = ClientUtil.getUserFromSession();
 			// userId is sent only when a user is in session.
 			if(user!=null){
 				params.put("userId", user.getId());

@@ -59,9 +59,9 @@ public class HotelDetailsActivity extends Activity implements View.OnClickListen
 		}
 		
 		hotelName = (TextView) findViewById(R.id.hotelName);
-		hotelWifi = (View) findViewById(R.id.hotelWifi);
-		hotelPark = (View) findViewById(R.id.hotelPark);
-		hotelBreakfast = (View) findViewById(R.id.hotelBreakfast);
+		hotelWifi = findViewById(R.id.hotelWifi);
+		hotelPark = findViewById(R.id.hotelPark);
+		hotelBreakfast = findViewById(R.id.hotelBreakfast);
 		hotelPicturePathListContainer = (LinearLayout) findViewById(R.id.hotelPicturePathListContainer);
 		hotelAddress= (TextView) findViewById(R.id.hotelAddress);
 		hotelPriceLow = (TextView) findViewById(R.id.hotelPriceLow);

@@ -269,7 +269,7 @@ public class LeaveMessageContentActivity extends FragmentActivity implements Vie
 		progress = new ProgressDialog(this);
 		progress.setMessage("正在提交留言...");
 		
-		SysUser userFromSession = (SysUser) ClientUtil.getUserFromSession();
+		SysUser userFromSession = ClientUtil.getUserFromSession();
 		String userId = "";
 		if(userFromSession != null){
 			userId = userFromSession.getId();

@@ -195,7 +195,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							try {
 								// 解析用户信息
 
-								final SysUser sysUser = (SysUser) gson
+								final SysUser sysUser = gson
 										.fromJson(user.toString(),
 												new TypeToken<SysUser>() {
 												}.getType());
@@ -234,7 +234,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 																try {
 																	JSONObject jsonPerson = json
 																			.optJSONObject("person");
-																	Person person = (Person) gson
+																	Person person = gson
 																			.fromJson(
 																					jsonPerson
 																							.toString(),
