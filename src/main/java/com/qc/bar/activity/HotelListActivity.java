@@ -106,8 +106,8 @@ public class HotelListActivity extends FragmentActivity implements AdapterView.O
 						currentPage = 2;
 					}
 					if(!noCache){
-						System.out.println("保存缓存:" + gson.toJson(hotelListAdapter.getList()).toString());
-						saveListCache(gson.toJson(hotelListAdapter.getList()).toString());
+						System.out.println("保存缓存:" + gson.toJson(hotelListAdapter.getList()));
+						saveListCache(gson.toJson(hotelListAdapter.getList()));
 					}
 					hotelListAdapter.notifyDataSetChanged();
 					if(list != null && list.size()==0){

@@ -336,7 +336,7 @@ public class LeaveMessageContentActivity extends FragmentActivity implements Vie
 						currentPage = (leaveMessageListAdapter.getCount() + 9) / 10 + 1;
 					}
 					if(!noCache){
-						saveListCache(typeId, gson.toJson(leaveMessageListAdapter.getList()).toString());
+						saveListCache(typeId, gson.toJson(leaveMessageListAdapter.getList()));
 					}
 					leaveMessageListAdapter.notifyDataSetChanged();
 					if(list != null){
