@@ -324,7 +324,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		DeviceInfo info = new DeviceInfo();
 
 		info.setAppId("d0751"); // 应用id
-		info.setAppStoreId("016"); // 应用下载申请的来源
+		info.setAppStoreId(ClientUtil.appStoreId); // 应用下载申请的来源
 		info.setDeviceId(tm.getDeviceId()); // 设备唯一标识
 		info.setDeviceImsi(tm.getSubscriberId()); // 国际移动用户识别码
 		info.setMobilePhoneNumber(getLocalPhoneNumber()); // 本机手机号
