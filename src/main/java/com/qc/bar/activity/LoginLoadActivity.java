@@ -210,8 +210,8 @@ public class LoginLoadActivity extends Activity {
 	/**
 	 * 跳转窗口
 	 */
-	private void jumpView(android.content.Context context,
-			java.lang.Class<?> cls) {
+	private void jumpView(Context context,
+			Class<?> cls) {
 		Intent intent = new Intent();
 		intent.setClass(context, cls);
 		try {
