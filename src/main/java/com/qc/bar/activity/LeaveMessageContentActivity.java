@@ -339,9 +339,6 @@ public class LeaveMessageContentActivity extends FragmentActivity implements Vie
 						saveListCache(typeId, gson.toJson(leaveMessageListAdapter.getList()));
 					}
 					leaveMessageListAdapter.notifyDataSetChanged();
-					if(list != null){
-						list.size();
-					}
 				}
 			});
 		} catch (Exception e) {

@@ -31,7 +31,6 @@ public class ListTypeActivity extends Activity implements View.OnClickListener {
 		Column col = (Column)getIntent().getSerializableExtra("data");
 		if(col != null){
 			listViewTypeTitle.setText(col.getTypeName());
-			col.getTypeId();
 			String viewMode = col.getViewMode();
 			int t = Integer.parseInt(viewMode);
 			ListViewTypeAdapter adapter = ListTypeAdapterFactory.getInstance(t,this,arListView,col);

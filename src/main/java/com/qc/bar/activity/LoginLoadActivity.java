@@ -290,7 +290,6 @@ public class LoginLoadActivity extends Activity {
 					@Override
 					public void callback(String url, String path,
 							AjaxStatus status) {
-						status.getCode();
 
 					}
 				});
