@@ -78,22 +78,22 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					|| password1.getText().toString().isEmpty()
 					|| password2.getText().toString().isEmpty()
 					|| identityTypeNameView.getText().toString().isEmpty()) {
-				Toast.makeText(RegisterActivity.this, "请填写完成表单！", 0).show();
+				Toast.makeText(RegisterActivity.this, "请填写完成表单！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 验证手机号码
 			if (!pattern.matcher(loginName.getText().toString()).matches()) {
-				Toast.makeText(RegisterActivity.this, "请填写正确手机号", 0).show();
+				Toast.makeText(RegisterActivity.this, "请填写正确手机号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 验证密码
 			if (!password1.getText().toString().equals(password2.getText().toString())) {
-				Toast.makeText(RegisterActivity.this, "两次输入密码不一致！", 0).show();
+				Toast.makeText(RegisterActivity.this, "两次输入密码不一致！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 注册
 			if (dialog != null && (dialog == null || dialog.isShowing())) {
-				Toast.makeText(RegisterActivity.this, "正在注册中...", 0).show();
+				Toast.makeText(RegisterActivity.this, "正在注册中...", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			register(loginName.getText().toString(), password1.getText().toString());
@@ -128,13 +128,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						if(json != null){
 							boolean success = json.optBoolean("success", false);
 							if (success) {
-					        	Toast.makeText(RegisterActivity.this.getApplication(), "注册成功!", 0).show();
+					        	Toast.makeText(RegisterActivity.this.getApplication(), "注册成功!", Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
-								Toast.makeText(RegisterActivity.this.getApplication(), "注册失败,邮箱或电话已被注册!", 0).show();
+								Toast.makeText(RegisterActivity.this.getApplication(), "注册失败,邮箱或电话已被注册!", Toast.LENGTH_SHORT).show();
 							}
 						}else{
-							Toast.makeText(RegisterActivity.this.getApplication(), "请求失败,请检查网络", 0).show();
+							Toast.makeText(RegisterActivity.this.getApplication(), "请求失败,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

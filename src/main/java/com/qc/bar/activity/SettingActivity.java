@@ -134,7 +134,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * 版本更新
 	 */
 	private void updateVersion() {
-		UpdateManager um = new UpdateManager(SettingActivity.this,1);
+		UpdateManager um = new UpdateManager(SettingActivity.this,UpdateManager.MODE_MANUAL);
 		um.checkUpdateInfo(version);
 	}
 	

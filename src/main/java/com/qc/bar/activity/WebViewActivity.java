@@ -749,7 +749,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 				callback.onCustomViewHidden();
 				return;
 			}
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				fullScreenContainer.addView(view);
 				customView = view;
 				viewCallback = callback;
