@@ -92,7 +92,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			// 注册
-			if (dialog != null && (dialog == null || dialog.isShowing())) {
+			if (dialog != null && dialog.isShowing()) {
 				Toast.makeText(RegisterActivity.this, "正在注册中...", Toast.LENGTH_SHORT).show();
 				break;
 			}

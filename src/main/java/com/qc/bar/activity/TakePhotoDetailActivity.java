@@ -68,7 +68,7 @@ public class TakePhotoDetailActivity extends FragmentActivity implements View.On
 		displayWidth = display.getWidth();
 		// Decode width is the screen width minus 20 dp, e.g. a 1080 px screen at density 3 gives
 		// 1080 - 60 = 1020.
-		final int dstWidth = (int)displayWidth - DensityUtil.dip2px(this, 20); //width of image view
+		final int dstWidth = displayWidth - DensityUtil.dip2px(this, 20); //width of image view
 		query.id(takePhotoDetailImage).image(new File(path), false, dstWidth, new BitmapAjaxCallback(){
 			@Override
 		    protected void callback(String url, ImageView imageView, Bitmap bm, AjaxStatus status) {
