@@ -46,7 +46,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	// 手机正则
 	private Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
-	private String identityTypeIdView;
+	private String selectedIdentityTypeId;
 	int currType = 0;
 
 	@Override
@@ -149,7 +149,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		userInfo.setAppId("d0751");
 		userInfo.setUserName(nickName.getText().toString());
 		userInfo.setRegisterTime(new Date());
-		userInfo.setUserIdentityTypeId(identityTypeIdView);
+		userInfo.setUserIdentityTypeId(selectedIdentityTypeId);
 		userInfo.setUserIdentityTypeName(identityTypeNameView.getText().toString());
 		userInfo.setUserPhoneNumber(loginName.getText().toString());
 		userInfo.setMobilePhoneNumber(BehaviorUtil.getLocalPhoneNumber(this));
@@ -174,7 +174,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								currType = which;
 								identityTypeNameView
 										.setText(identityTypeName[which]);
-								identityTypeIdView = identityTypeId[which].toString();
+								selectedIdentityTypeId = identityTypeId[which].toString();
 								dialog.dismiss();
 							}
 						}).create();

@@ -45,8 +45,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		//显示缓存大小
 		
 		tvCashSize = (TextView) findViewById(R.id.tvCashSize);
-		String ss = getApplicationContext().getCacheDir().getPath();
-		long cacheSize = FileSizeUtil.getFileOrFilesSize(ss) + FileSizeUtil.getFileOrFilesSize(ClientUtil.CACHE_PATH);
+		String cachePath = getApplicationContext().getCacheDir().getPath();
+		long cacheSize = FileSizeUtil.getFileOrFilesSize(cachePath) + FileSizeUtil.getFileOrFilesSize(ClientUtil.CACHE_PATH);
 		String strCacheSize = FileSizeUtil.FormetFileSize(cacheSize);
 		tvCashSize.setText(strCacheSize);
 		//显示版本

@@ -648,8 +648,8 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 	private void checkAndInstallFlash() {
 		new Thread(new Runnable() {
 			public void run() {
-				final boolean bool = checkFlashPlayer();
-				if (!bool) {
+				final boolean installed = checkFlashPlayer();
+				if (!installed) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							installFlashPlayer();
