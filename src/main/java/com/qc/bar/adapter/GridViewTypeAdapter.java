@@ -455,9 +455,9 @@ public abstract class GridViewTypeAdapter<T> extends BaseAdapter implements Asyn
 	 * @param cellView 视图
 	 * @param cellData 数据
 	 * @param aq AQuery
-	 * @param goneView 填补标识
+	 * @param fillId 填补标识
 	 */
-	public abstract void setGridViewItem(View cellView, T cellData, AQuery aq, int goneView);
+	public abstract void setGridViewItem(View cellView, T cellData, AQuery aq, int fillId);
 	
 	/**
 	 * 返回中间件的URL地址
@@ -471,15 +471,15 @@ public abstract class GridViewTypeAdapter<T> extends BaseAdapter implements Asyn
 	 * 返回填充的数据
 	 * @return
 	 */
-	protected abstract T getFillData(int newsId);
+	protected abstract T getFillData(int fillId);
 	
 	/**
 	 * 判断是否填充数据
-	 * @param newsId 填补标识
+	 * @param fillId 填补标识
 	 * @param cellData 单元格数据
 	 * @return
 	 */
-	protected abstract Boolean isFillData(int newsId, T cellData);
+	protected abstract Boolean isFillData(int fillId, T cellData);
 	
 	/**
 	 * 返回JSON对应的列表数据
