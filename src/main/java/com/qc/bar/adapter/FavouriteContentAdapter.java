@@ -317,13 +317,13 @@ public class FavouriteContentAdapter extends BaseAdapter
 			return null;
 		Map<String,Object> datas = new HashMap<String,Object>();
 		// Every item must be a Content, or this cast throws ClassCastException.
-		Content city = (Content) data;
-		datas.put("id", city.getContentId());
-		datas.put("image", city.getTitlePhotopath());
-		datas.put("title", city.getContentTitle());
-		datas.put("content", city.getContentDesc());
-		datas.put("readtime", city.getReadTimes());
-		datas.put("type", city.getContentType());
+		Content content = (Content) data;
+		datas.put("id", content.getContentId());
+		datas.put("image", content.getTitlePhotopath());
+		datas.put("title", content.getContentTitle());
+		datas.put("content", content.getContentDesc());
+		datas.put("readtime", content.getReadTimes());
+		datas.put("type", content.getContentType());
 		return datas;
 	}
 

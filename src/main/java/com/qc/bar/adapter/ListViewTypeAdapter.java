@@ -183,8 +183,8 @@ public abstract class ListViewTypeAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int posison) {
-		return itemDatas.get(posison);
+	public Object getItem(int position) {
+		return itemDatas.get(position);
 	}
 
 	@Override

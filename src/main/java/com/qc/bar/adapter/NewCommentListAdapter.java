@@ -81,8 +81,8 @@ public class NewCommentListAdapter extends BaseAdapter {
 	 */
 	public String getItemIdString(List li , int index) {
 		@SuppressWarnings("unchecked")
-		Map<String, Object> camera = (Map<String, Object>) li.get(index);
-		return camera.get("COMMENTID") + "";
+		Map<String, Object> comment = (Map<String, Object>) li.get(index);
+		return comment.get("COMMENTID") + "";
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class NewCommentListAdapter extends BaseAdapter {
 		String userName = (String) comment.get("USERNAME");
 		String loginName = (String) comment.get("LOGINNAME");
 		String commentTime = (String) comment.get("COMMENTTIME");
-		String commentMian = (String) comment.get("COMMENTMAIN");
+		String commentMain = (String) comment.get("COMMENTMAIN");
 		String personPhoto = (String) comment.get("PERSONPHOTO");
 		if (userName == null || userName.equals("")) {
 			if (loginName != null && !loginName.equals("")) {
@@ -148,7 +148,7 @@ public class NewCommentListAdapter extends BaseAdapter {
 			commentListItemNew.setVisibility(View.GONE);
 		}
 		
-		commentListItemContent.setText(commentMian);
+		commentListItemContent.setText(commentMain);
 		
 		if (personPhoto != null && !personPhoto.equals("")) {
 			AQuery q = query.id(commentListItemPersonPhoto);
