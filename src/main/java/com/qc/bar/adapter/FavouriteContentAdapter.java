@@ -291,7 +291,6 @@ public class FavouriteContentAdapter extends BaseAdapter
 	 * @param objs	json数据
 	 * @param type	处理类型 : 11 替换数据, 12 追加数据
 	 */
-	@SuppressWarnings("unchecked")
 	protected void reDatas(List<Object> objs , int type){
 		// A null list leaves the current data unchanged. Types other than 11 and 12 are ignored.
 		if(objs == null)
@@ -299,10 +298,10 @@ public class FavouriteContentAdapter extends BaseAdapter
 		switch (type) {
 			case 11:
 				// itemDatas now refers to the parsed list itself.
-				this.itemDatas = (List<Object>) objs;
+				this.itemDatas = objs;
 				break;
 			case 12:
-				this.itemDatas.addAll((List<Object>) objs);
+				this.itemDatas.addAll(objs);
 				break;
 		}
 	}

@@ -145,7 +145,7 @@ public class TakePhotoListAdapter extends BaseAdapter {
 					
 				});
 				
-				View takePhotoListItemNewImageLayout = (View) convertView.findViewById(R.id.takePhotoListItemNewImageLayout);
+				View takePhotoListItemNewImageLayout = convertView.findViewById(R.id.takePhotoListItemNewImageLayout);
 				takePhotoListItemNewImageLayout.setVisibility(cameraTheme.getNewCameraPathList() == null || cameraTheme.getNewCameraPathList().size() == 0 ? View.GONE : View.VISIBLE);
 				if (cameraTheme.getNewCameraPathList() != null && cameraTheme.getNewCameraPathList().size() > 0) {
 					LinearLayout takePhotoListItemNewImageContainer =  (LinearLayout) convertView.findViewById(R.id.takePhotoListItemNewImageContainer);
