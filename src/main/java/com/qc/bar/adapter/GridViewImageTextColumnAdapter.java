@@ -66,8 +66,7 @@ public class GridViewImageTextColumnAdapter extends
 	
 	@Override
 	protected List<Column> fromJson(Gson gson , String json){
-		List<Column> columns = gson.fromJson(json, new TypeToken<List<Column>>(){}.getType());
-		return columns;
+		return gson.fromJson(json, new TypeToken<List<Column>>(){}.getType());
 	}
 
 	@Override

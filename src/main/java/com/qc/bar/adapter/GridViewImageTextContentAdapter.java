@@ -64,8 +64,7 @@ public class GridViewImageTextContentAdapter extends
 	
 	@Override
 	protected List<Content> fromJson(Gson gson , String json){
-		List<Content> contents = gson.fromJson(json, new TypeToken<List<Content>>(){}.getType());
-		return contents;
+		return gson.fromJson(json, new TypeToken<List<Content>>(){}.getType());
 	}
 
 	@Override

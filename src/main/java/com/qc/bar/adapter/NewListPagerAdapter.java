@@ -30,8 +30,7 @@ public class NewListPagerAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public Fragment getItem(int position) {
-		NewListFragment newListFragment = new NewListFragment();
-		return newListFragment;
+		return new NewListFragment();
 	}
 
 }
