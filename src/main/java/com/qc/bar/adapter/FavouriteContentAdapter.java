@@ -420,9 +420,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 													time);
 									// The page HTML is the shared CSS, then the title block, then
 									// the body returned by the server.
-									String contentMain = new StringBuilder(
-											String.valueOf(WebViewActivity.CSS_STYLE)).append(
-											titleHtml).append(html).toString();
+									String contentMain = WebViewActivity.CSS_STYLE + titleHtml + html;
 									content.setContentMain(contentMain);
 									ContentHandle.ContentJump(context, content);
 								}
