@@ -106,7 +106,7 @@ GestureDetector.OnGestureListener, View.OnTouchListener ,View.OnClickListener{
 		// The photo is loaded with memory and file caching. On a failed download bm is null, so
 		// the no-login drawable is rounded and shown instead.
 		if(user.getPerson()!=null&&user.getPerson().getPersonPhoto()!=null){
-			((AQuery)this.query.id(R.id.photoImage)).image(ClientUtil.BASE_PATH + "/"+user.getPerson().getPersonPhoto(), true, true, 0, R.drawable.left_menu_no_login_photo, new BitmapAjaxCallback(){
+			this.query.id(R.id.photoImage).image(ClientUtil.BASE_PATH + "/"+user.getPerson().getPersonPhoto(), true, true, 0, R.drawable.left_menu_no_login_photo, new BitmapAjaxCallback(){
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					if(bm==null){
@@ -224,7 +224,7 @@ GestureDetector.OnGestureListener, View.OnTouchListener ,View.OnClickListener{
 		case R.id.myFavouriteButton:
 			// A null count or "0" counts as no favourites.
 			if(favouritesNum==null||"0".equals(favouritesNum)){
-				Toast.makeText(getActivity(), "您暂无收藏!", 0).show();
+				Toast.makeText(getActivity(), "您暂无收藏!", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent();
 				intent.setClass(mainActivity, MyFavouriteActivity.class);
