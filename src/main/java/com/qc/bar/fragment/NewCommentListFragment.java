@@ -100,7 +100,7 @@ public class NewCommentListFragment extends Fragment implements
 		if (isLoadCommentList) {
 			commentListView.setOnRefreshListener(this);
 		}
-		view.measure(-2, -2);
+		view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		return view;
 	}
 
