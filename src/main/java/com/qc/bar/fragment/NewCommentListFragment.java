@@ -136,7 +136,7 @@ public class NewCommentListFragment extends Fragment implements
 	private AjaxCallback<String> loadCommentListAjaxCallback(
 			int currentPage, final boolean isAppend) {
 		String url = ClientUtil.BASE_PATH + "/client/loadNewsCommentList.qc";
-		final AjaxCallback<String> ajaxCallback = new AjaxCallback<String>() {
+		return new AjaxCallback<String>() {
 			public void callback(String url, String data, AjaxStatus status) {
 				if (data != null && !data.equals("")) {
 					updateListByData(data,
@@ -158,13 +158,12 @@ public class NewCommentListFragment extends Fragment implements
 						.put("contentId", contentId)
 						.put("currentPage", currentPage).toMap()).type(
 				String.class);
-		return ajaxCallback;
 	}
 
 	private AjaxCallback<JSONObject> getCommentCountAjaxCallback(
 			final long contentId) {
 		String url = ClientUtil.BASE_PATH + "/client/getNewCommentCount.qc";
-		final AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
+		return new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject data, AjaxStatus status) {
 				if (data != null) {
 					// A reply without "count" is stored as 0, which overwrites any earlier cached
@@ -190,7 +189,6 @@ public class NewCommentListFragment extends Fragment implements
 						.put("systemId", ClientUtil.getSystemId())
 						.put("contentId", contentId).toMap()).type(
 				JSONObject.class);
-		return ajaxCallback;
 	}
 
 	private void updateListByData(String data,

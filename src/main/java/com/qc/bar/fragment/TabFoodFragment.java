@@ -141,8 +141,7 @@ public class TabFoodFragment extends Fragment{
 	 */
 	private FoodAdvertisement mockAd()
 	{
-		FoodAdvertisement ad=new FoodAdvertisement(1,"",BitmapFactory.decodeResource(getResources(),R.drawable.test_food_ad_default_bzms));
-		return ad;
+		return new FoodAdvertisement(1,"",BitmapFactory.decodeResource(getResources(),R.drawable.test_food_ad_default_bzms));
 	}
 	/**
 	 * Mock 数据 美食网站
