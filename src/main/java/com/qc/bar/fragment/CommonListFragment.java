@@ -323,15 +323,15 @@ public class CommonListFragment extends Fragment implements
 	private void showHeadSubMenu() {
 		// Slides in from one own height above while fading in over 300 ms. The view is made
 		// VISIBLE first, since a GONE view does not run its animation.
-		AnimationSet hideAnimationSet = new AnimationSet(true);
-		hideAnimationSet.addAnimation(new TranslateAnimation(
+		AnimationSet showAnimationSet = new AnimationSet(true);
+		showAnimationSet.addAnimation(new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f));
-		hideAnimationSet.addAnimation(new AlphaAnimation(0.0f, 1.0f));
-		hideAnimationSet.setDuration(300);
-		hideAnimationSet.setAnimationListener(new Animation.AnimationListener() {
+		showAnimationSet.addAnimation(new AlphaAnimation(0.0f, 1.0f));
+		showAnimationSet.setDuration(300);
+		showAnimationSet.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -350,7 +350,7 @@ public class CommonListFragment extends Fragment implements
 			}
 		});
 		headSubMenuContainer.setVisibility(View.VISIBLE);
-		headSubMenuContainer.startAnimation(hideAnimationSet);
+		headSubMenuContainer.startAnimation(showAnimationSet);
 	}
 
 	/**
