@@ -102,10 +102,10 @@ public class TabFoodFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				List<FoodWebsite> mocks=mockWebsites();
-				FoodWebsite ad=mocks.get(position);
+				FoodWebsite website=mocks.get(position);
 				// Website cells with id 0 are ignored. Other cells only flash and navigate
 				// nowhere.
-				if(ad.getContentId()!=0)
+				if(website.getContentId()!=0)
 				{
 				clickCellEffect(view);
 				}
