@@ -151,12 +151,12 @@ GestureDetector.OnGestureListener, View.OnTouchListener ,View.OnClickListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		// The event is passed to the hidden overlay first, then to the detector. Returning true
 		// keeps the MOVE and UP events coming, which the detector needs to recognise a fling.
-		replaceToLeftMenuHiddenOverlayView().dispatchTouchEvent(event);
+		getLeftMenuOverlayView().dispatchTouchEvent(event);
 		detector.onTouchEvent(event);
 		return true;
 	}
 	
-	private View replaceToLeftMenuHiddenOverlayView(){
+	private View getLeftMenuOverlayView(){
 		return view.findViewById(R.id.leftMenunOverlayView);
 	}
 
