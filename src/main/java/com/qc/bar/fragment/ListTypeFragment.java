@@ -44,7 +44,6 @@ public class ListTypeFragment extends Fragment implements AbsListView.OnScrollLi
 		// supScroll never fires.
 		if (bundle != null){
 			Column thisColumn = (Column) bundle.getSerializable("column");
-			thisColumn.getTypeId();
 			String viewMode = thisColumn.getViewMode();
 			int type = Integer.parseInt(viewMode);
 			
