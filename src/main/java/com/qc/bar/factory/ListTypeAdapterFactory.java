@@ -40,7 +40,7 @@ public final class ListTypeAdapterFactory {
 			adapter = new ListView5Adapter(context, arListView, col);
 			break;
 		default:
-			if (col != null && ("1".equals(col.getColumnType()) || "2".equals(col.getColumnType()))) {
+			if (col != null && (Column.TYPE_MENU.equals(col.getColumnType()) || Column.TYPE_CONTENT.equals(col.getColumnType()))) {
 				adapter = new ListView1Adapter(context, arListView, col);
 			}
 			break;

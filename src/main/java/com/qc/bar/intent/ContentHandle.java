@@ -35,15 +35,15 @@ public class ContentHandle
 
 			BehaviorUtil.sendBehaviorInfo(ctx, "001", StringUtil.fillString(col.getTypeId()));
 
-			if (col.getViewMode().equals("7"))
+			if (col.getViewMode().equals(Column.MODEL_MAP))
 			{
 				new MapUriUtil(ctx).callMapUri();
 			}
-			else if (col.getViewMode().equals("8"))
+			else if (col.getViewMode().equals(Column.MODEL_LEAVE_MESSAGE))
 			{
 				ContentJump(ACTIVITY, ctx, objectNeedJump, LeaveMessageContentActivity.class);
 			}
-			else if (col.getColumnType().equals("3"))
+			else if (col.getColumnType().equals(Column.TYPE_HOTEL))
 			{
 				ContentJump(ACTIVITY, ctx, objectNeedJump, HotelListActivity.class);
 			}

@@ -11,7 +11,7 @@ public class FragmentUtil
 {
 	public static Class getFragmentByMode(Column column, int order)
 	{
-		if (column.getViewMode().equals("6"))
+		if (column.getViewMode().equals(Column.MODEL_MENU))
 		{
 			if (order == 0)
 			{
@@ -22,23 +22,23 @@ public class FragmentUtil
 				return CommonListFragment.class;
 			}
 		}
-		else if (column.getViewMode().equals("3"))
+		else if (column.getViewMode().equals(Column.MODEL_CHANGE))
 		{
 			return ListTypeFragment.class;
 		}
-		else if (column.getViewMode().equals("1"))
+		else if (column.getViewMode().equals(Column.MODEL_FONT))
 		{
 			return ListTypeFragment.class;
 		}
-		else if (column.getViewMode().equals("2"))
+		else if (column.getViewMode().equals(Column.MODEL_PHOTO_FONT))
 		{
 			return ListTypeFragment.class;
 		}
-		else if (column.getViewMode().equals("5"))
+		else if (column.getViewMode().equals(Column.MODEL_TAKE_PHOTO))
 		{
 			return TabTakePhotoFragment.class;
 		}
-		else if (column.getViewMode().equals("4"))
+		else if (column.getViewMode().equals(Column.MODEL_GRID))
 		{
 			return GridViewTypeFragment.class;
 		}
