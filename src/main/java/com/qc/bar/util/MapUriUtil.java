@@ -70,7 +70,7 @@ public class MapUriUtil
 	{
 		try
 		{
-			Toast.makeText(ctx, "请安装百度浏览器或百度地图。", 0).show();
+			Toast.makeText(ctx, "请安装百度浏览器或百度地图。", Toast.LENGTH_SHORT).show();
 			String url = "http://api.map.baidu.com/marker?location=" + lag + "," + lon + "&" + "title=我的位置&content=...&output=html&"
 					+ "src=示例科技|Uri应用";
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -79,7 +79,7 @@ public class MapUriUtil
 		}
 		catch (Exception e)
 		{
-			Toast.makeText(ctx, "调用地图失败。", 0).show();
+			Toast.makeText(ctx, "调用地图失败。", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -75,9 +75,8 @@ public class BaseApplication extends Application {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(is, "utf-8");
         int type = parser.getEventType();
-        // 1 is XmlPullParser.END_DOCUMENT, so the loop runs until the whole file has been read.
-        while (type != 1){
-            if(type == org.xmlpull.v1.XmlPullParser.START_TAG){
+        while (type != XmlPullParser.END_DOCUMENT){
+            if(type == XmlPullParser.START_TAG){
                 String name = parser.getName();
                 if("component".equals(name)){
                     PushModel pm = new PushModel();
@@ -105,8 +104,8 @@ public class BaseApplication extends Application {
         // setInput resets the same parser onto the second file.
         parser.setInput(is2, "utf-8");
         type = parser.getEventType();
-        while (type != 1){
-            if(type == org.xmlpull.v1.XmlPullParser.START_TAG){
+        while (type != XmlPullParser.END_DOCUMENT){
+            if(type == XmlPullParser.START_TAG){
                 String name = parser.getName();
                 if("server".equals(name)){
                     String className = parser.getAttributeValue(null, "class");
