@@ -117,33 +117,33 @@ public class RequestUtil
 		}
 	}
 
-	public String getColumns(String param1, String param2)
+	public String getColumns(String systemId, String columnLevel)
 	{
-		String url = ClientUtil.BASE_PATH + "/client/getColoumns.qc?" + "systemId=" + param1 + "&columnLevel=" + param2 + "&currnetPage=1&pageSize=10";
+		String url = ClientUtil.BASE_PATH + "/client/getColoumns.qc?" + "systemId=" + systemId + "&columnLevel=" + columnLevel + "&currnetPage=1&pageSize=10";
 		return doGet(url);
 	}
 
-	public String getChildColumns(String param1)
+	public String getChildColumns(String parentColumnId)
 	{
-		String url = ClientUtil.BASE_PATH + "/client/getChildColoumns.qc?" + "parentColumnId=" + param1;
+		String url = ClientUtil.BASE_PATH + "/client/getChildColoumns.qc?" + "parentColumnId=" + parentColumnId;
 		return doGet(url);
 	}
 
-	public String getChildColumnsBySystem(String param1, String param2)
+	public String getChildColumnsBySystem(String parentColumnId, String systemId)
 	{
-		String url = ClientUtil.BASE_PATH + "/client/getChildColoumnsBySystem.qc?" + "parentColumnId=" + param1 + "&systemId=" + param2;
+		String url = ClientUtil.BASE_PATH + "/client/getChildColoumnsBySystem.qc?" + "parentColumnId=" + parentColumnId + "&systemId=" + systemId;
 		return doGet(url);
 	}
 
-	public String getContentMainById(String param1)
+	public String getContentMainById(String contentId)
 	{
-		String url = ClientUtil.BASE_PATH + "/client/getContentMainById.qc?" + "contentId=" + param1;
+		String url = ClientUtil.BASE_PATH + "/client/getContentMainById.qc?" + "contentId=" + contentId;
 		return doGet(url);
 	}
 
-	public String getContentsOfColumn(String param1, String param2)
+	public String getContentsOfColumn(String columnId, String currentPage)
 	{
-		String url = ClientUtil.BASE_PATH + "/client/getContentsOfColumn.qc?" + "columnId=" + param1 + "&currentPage=" + param2;
+		String url = ClientUtil.BASE_PATH + "/client/getContentsOfColumn.qc?" + "columnId=" + columnId + "&currentPage=" + currentPage;
 		return doGet(url);
 	}
 
