@@ -10,7 +10,7 @@ import com.baidu.location.LocationClientOption;
 public abstract class BLocationProxy implements BDLocationListener
 {
 	private Context ctx;
-	private LocationClient LocClient;
+	private LocationClient locClient;
 	private Boolean isFirstTime = true;
 
 	/**
@@ -22,14 +22,14 @@ public abstract class BLocationProxy implements BDLocationListener
 	public BLocationProxy(Context ctx)
 	{
 		this.ctx = ctx;
-		LocClient = new LocationClient(this.ctx);
-		LocClient.registerLocationListener(this);
+		locClient = new LocationClient(this.ctx);
+		locClient.registerLocationListener(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
 		option.setScanSpan(1000);
 		setOption(option);
-		LocClient.setLocOption(option);
+		locClient.setLocOption(option);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public abstract class BLocationProxy implements BDLocationListener
 	 */
 	public void start()
 	{
-		LocClient.start();
+		locClient.start();
 	}
 
 	/**
@@ -54,7 +54,7 @@ public abstract class BLocationProxy implements BDLocationListener
 	public void stop()
 	{
 		isFirstTime = true;
-		LocClient.stop();
+		locClient.stop();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class GridViewUtil
 	public static void changeCellBackgroundColor(final View view, final int color, int time)
 	{
 
-		final long l = time <= 0 ? 0 : time;
+		final long delay = time <= 0 ? 0 : time;
 
 		final Handler handler = new Handler()
 		{
@@ -41,7 +41,7 @@ public class GridViewUtil
 
 					try
 					{
-						Thread.sleep(l);
+						Thread.sleep(delay);
 					}
 					catch (InterruptedException e)
 					{

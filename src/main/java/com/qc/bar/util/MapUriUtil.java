@@ -38,22 +38,22 @@ public class MapUriUtil
 		};
 	}
 
-	private void callBMap(double lon, double lag)
+	private void callBMap(double lon, double lat)
 	{
 		try
 		{
-			String url = "intent://map/marker?location=" + lag + "," + lon + "&" + "title=我的位置&content=&" + "src=示例科技|Uri应用"
+			String url = "intent://map/marker?location=" + lat + "," + lon + "&" + "title=我的位置&content=&" + "src=示例科技|Uri应用"
 					+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 			Intent intent = Intent.getIntent(url);
 			ctx.startActivity(intent);
 		}
 		catch (Exception e)
 		{
-			callAMap(lon, lag);
+			callAMap(lon, lat);
 		}
 	}
 
-	private void callAMap(double lon, double lag)
+	private void callAMap(double lon, double lat)
 	{
 		try
 		{
@@ -61,17 +61,17 @@ public class MapUriUtil
 		}
 		catch (Exception e)
 		{
-			callBWMap(lon, lag);
+			callBWMap(lon, lat);
 		}
 	}
 
 	@SuppressLint("ShowToast")
-	private void callBWMap(double lon, double lag)
+	private void callBWMap(double lon, double lat)
 	{
 		try
 		{
 			Toast.makeText(ctx, "请安装百度浏览器或百度地图。", Toast.LENGTH_SHORT).show();
-			String url = "http://api.map.baidu.com/marker?location=" + lag + "," + lon + "&" + "title=我的位置&content=...&output=html&"
+			String url = "http://api.map.baidu.com/marker?location=" + lat + "," + lon + "&" + "title=我的位置&content=...&output=html&"
 					+ "src=示例科技|Uri应用";
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.putExtra("url", url);
