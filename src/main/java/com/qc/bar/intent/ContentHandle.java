@@ -69,10 +69,10 @@ public class ContentHandle
 				break;
 			case ContentHandle.CALLPHONE:
 				// the switch path holds the phone number
-				ContentJump(CALLPHONE, ctx, ((Content) objectNeedJump).getSwitchPath(), null);
+				ContentJump(CALLPHONE, ctx, con.getSwitchPath(), null);
 				break;
 			case ACTIVITY:
-				String className = ((Content) objectNeedJump).getSwitchPath();
+				String className = con.getSwitchPath();
 				if (!"".equals(className))
 				{
 					try
