@@ -159,7 +159,7 @@ public class PushServer extends Service {
         if (setting.getBoolean("system_message_sound", true)) {
           // 铃声
           notification.sound = Uri.parse("android.resource://" + getPackageName()
-              + "/2131034115");
+              + "/" + R.raw.push_sound);
         }
 
         // 判断是否震动
