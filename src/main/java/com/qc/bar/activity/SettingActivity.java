@@ -61,7 +61,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
 		
 		query = new AQuery(this);
-		SysUser user = (SysUser)ClientUtil.getUserFromSession();
+		SysUser user = ClientUtil.getUserFromSession();
 		if (user!=null && user.getPerson()!=null && user.getPerson().getPersonPhoto()!=null && !"".equals(user.getPerson().getPersonPhoto())) {
 			int photoId = R.drawable.left_menu_no_login_photo;
 			query.id(img).image(ClientUtil.BASE_PATH + "/"+user.getPerson().getPersonPhoto(),true, true, img.getWidth(), photoId, new BitmapAjaxCallback() {
@@ -80,7 +80,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.settingSelfButton:
-			SysUser u = (SysUser) ClientUtil.getUserFromSession();
+			SysUser u = ClientUtil.getUserFromSession();
 			Intent intent = new Intent();
 			if (null!=u) {
 				intent.setClass(SettingActivity.this, SettingSelfActivity.class);

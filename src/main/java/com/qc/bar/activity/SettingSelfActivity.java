@@ -66,7 +66,7 @@ public class SettingSelfActivity extends FragmentActivity implements View.OnClic
 
 	private Person getPerson() {
 		Person tempPerson = null;
-		SysUser user = (SysUser)ClientUtil.getUserFromSession();
+		SysUser user = ClientUtil.getUserFromSession();
 		if (user!=null && user.getPerson()!=null) {
 			tempPerson = user.getPerson();
 		}
@@ -116,7 +116,7 @@ public class SettingSelfActivity extends FragmentActivity implements View.OnClic
 			changeSex();
 			break;
 		case R.id.selfSaveButton://保存
-			SysUser user = (SysUser)ClientUtil.getUserFromSession();
+			SysUser user = ClientUtil.getUserFromSession();
 			if (user==null) {
 				Toast.makeText(this, "未登录", Toast.LENGTH_SHORT).show();
 				break;
@@ -183,7 +183,7 @@ public class SettingSelfActivity extends FragmentActivity implements View.OnClic
 						return;
 					}
 					if (person!=null) {
-						SysUser user = (SysUser)ClientUtil.getUserFromSession();
+						SysUser user = ClientUtil.getUserFromSession();
 						if (user!=null) {
 							user.setPerson(person);
 							user.setPid(person.getPersonId().toString());

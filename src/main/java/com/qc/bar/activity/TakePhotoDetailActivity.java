@@ -117,7 +117,7 @@ public class TakePhotoDetailActivity extends FragmentActivity implements View.On
 	private void submitPhoto(String path, String description) {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在上传照片...");
-		SysUser user = (SysUser)ClientUtil.getUserFromSession();
+		SysUser user = ClientUtil.getUserFromSession();
 		String userId = "";
 		// With no session user the upload still goes out, with userId as an empty string.
 		if(user != null) userId = user.getId();

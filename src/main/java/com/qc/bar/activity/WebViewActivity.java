@@ -373,7 +373,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 	 */
 	private void validateFavourite() {
 		if (ClientUtil.isLogin()) {
-			SysUser userContext = (SysUser) ClientUtil.getUserFromSession();
+			SysUser userContext = ClientUtil.getUserFromSession();
 			
 			aq.ajax(ClientUtil.BASE_PATH + "/client/validateFavouriteContent.qc",
 					new MapChain().put("systemId", ClientUtil.getSystemId())
@@ -394,7 +394,7 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 	 */
 	private void saveFavourite() {
 		if (ClientUtil.isLogin()) {
-			SysUser userContext = (SysUser) ClientUtil.getUserFromSession();
+			SysUser userContext = ClientUtil.getUserFromSession();
 			
 			aq.ajax(ClientUtil.BASE_PATH + "/client/saveUserFavouriteContent.qc",
 					new MapChain().put("systemId", ClientUtil.getSystemId())

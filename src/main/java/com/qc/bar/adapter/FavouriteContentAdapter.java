@@ -98,7 +98,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 		
 		//初始化数据
 		Map<String,Object> params = new HashMap<String,Object>();
-		SysUser user = (SysUser) ClientUtil.getUserFromSession();
+		SysUser user = ClientUtil.getUserFromSession();
 		params.put("userId", user.getId());
 		params.put("systemId", ClientUtil.SYSTEM_ID);
 		params.put("currentPage", this.currpage);
@@ -129,7 +129,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 				this.currpage = 1;
 				
 				Map<String,Object> params = new HashMap<String,Object>();
-				SysUser user = (SysUser) ClientUtil.getUserFromSession();
+				SysUser user = ClientUtil.getUserFromSession();
 				params.put("userId", user.getId());
 				params.put("systemId", ClientUtil.SYSTEM_ID);
 				params.put("currentPage", this.currpage);
@@ -147,7 +147,7 @@ public class FavouriteContentAdapter extends BaseAdapter
 			this.currpage++;
 			
 			Map<String,Object> params = new HashMap<String,Object>();
-			SysUser user = (SysUser) ClientUtil.getUserFromSession();
+			SysUser user = ClientUtil.getUserFromSession();
 			params.put("userId", user.getId());
 			params.put("systemId", ClientUtil.SYSTEM_ID);
 			params.put("currentPage", this.currpage);

@@ -94,7 +94,7 @@ GestureDetector.OnGestureListener, View.OnTouchListener ,View.OnClickListener{
 	 * user has none.
 	 */
 	public void showValue(){
-		SysUser user = (SysUser)ClientUtil.getUserFromSession();
+		SysUser user = ClientUtil.getUserFromSession();
 		// The no-login photo stays unless the user's own photo is loaded below.
 		this.query.id(R.id.photoImage).image(R.drawable.left_menu_no_login_photo);
 		if(user==null){

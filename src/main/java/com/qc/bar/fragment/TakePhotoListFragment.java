@@ -339,7 +339,7 @@ public class TakePhotoListFragment extends Fragment implements AdapterView.OnIte
 		}
 		if(type == 0){
 			Intent intent = new Intent();
-			CameraTheme cameraTheme = (CameraTheme) takePhotoListAdapter.get(index);
+			CameraTheme cameraTheme = takePhotoListAdapter.get(index);
 			intent.putExtra("cameraTheme", cameraTheme);
 			intent.putExtra("themeId", cameraTheme.getThemeId());
 			intent.setClass(getActivity(), TakePhotoSubListActivity.class);
