@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1, app start: the launcher activity posts the device info, checks the version, fetches the columns and opens the
+ * App start: the launcher activity posts the device info, checks the version, fetches the columns and opens the
  * main screen with one tab per column. Also the README's start command: it prints the tabs that screen shows.
  */
 public class AppStartTest extends AppTest

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10 (register, log in, forgotten password) and job 13 (profile). */
+/** Register, log in, forgotten password, and the profile. */
 public class AccountTest extends AppTest
 {
 	private static void type(Activity a, int id, String text)

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7, 8, 9: the article screen (WebViewActivity: comments below, favourite, share, web link), the comment list
+ * The article screen (WebViewActivity: comments below, favourite, share, web link), the comment list
  * and posting (NewCommentListActivity, CommentMessageActivity), the user's favourites (MyFavouriteActivity).
  */
 public class ArticleTest extends AppTest

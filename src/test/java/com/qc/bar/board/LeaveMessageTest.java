@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the message board of a viewMode 8 column. */
+/** The message board of a viewMode 8 column. */
 public class LeaveMessageTest extends AppTest
 {
 	static LeaveMessageContentActivity openBoard() throws Exception

@@ -58,7 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 6, 18 and 19: sub-columns (viewMode 6), lists (1, 2, 3), the grid (4), my location (7) and content types. */
+/** Sub-columns (viewMode 6), lists (1, 2, 3), the grid (4), my location (7) and content types. */
 public class ColumnScreensTest extends AppTest
 {
 	private final TimeZone zone = TimeZone.getDefault();

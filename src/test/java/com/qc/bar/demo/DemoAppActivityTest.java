@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 23: the push client's demo activity stores the client's login settings. */
+/** The push client's demo activity stores the client's login settings. */
 public class DemoAppActivityTest extends AppTest
 {
 	@Test

@@ -21,7 +21,7 @@ import com.qc.bc.bar.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: hotel list (paging, cache) and a hotel's details, call, map and pictures. */
+/** Hotel list (paging, cache) and a hotel's details, call, map and pictures. */
 public class HotelTest extends AppTest
 {
 	static HotelListAdapter adapter(Activity a)

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the image browser. */
+/** The image browser. */
 public class BrowseImageTest extends AppTest
 {
 	/** The scale of a page's image; 0 until it has loaded. */

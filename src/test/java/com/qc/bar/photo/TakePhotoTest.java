@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the photo column, a theme's photos, a photo picked from the album and uploaded. */
+/** The photo column, a theme's photos, a photo picked from the album and uploaded. */
 public class TakePhotoTest extends AppTest
 {
 	static File galleryPhoto() throws Exception

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 12: push settings and push notifications, through the services BaseApplication starts. */
+/** Push settings and push notifications, through the services BaseApplication starts. */
 public class PushTest extends AppTest
 {
 	private Application app;

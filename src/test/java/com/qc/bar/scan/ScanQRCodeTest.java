@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: scan a QR code from a picture picked in the album. */
+/** Scan a QR code from a picture picked in the album. */
 public class ScanQRCodeTest extends AppTest
 {
 	/** Saves a picture holding the text as a QR code, or a blank one when text is null. */

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: every line of the settings screen. */
+/** Every line of the settings screen. */
 public class SettingTest extends AppTest
 {
 	/** Clicks a line and opens the screen it starts. */

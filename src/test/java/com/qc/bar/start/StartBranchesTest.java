@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1's branches: offline first start, and the version check (UpdateManager mode 2) on the splash screen. */
+/** The start's branches: offline first start, and the version check (UpdateManager mode 2) on the splash screen. */
 public class StartBranchesTest extends AppTest
 {
 	@After

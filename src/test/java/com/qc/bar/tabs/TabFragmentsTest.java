@@ -27,7 +27,7 @@ import com.qc.bc.bar.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 22: the Tab* fragments no view mode picks, hosted in a plain FragmentActivity. */
+/** The Tab* fragments no view mode picks, hosted in a plain FragmentActivity. */
 public class TabFragmentsTest extends AppTest
 {
 	private FragmentActivity host;
