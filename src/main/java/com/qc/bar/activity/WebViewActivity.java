@@ -54,6 +54,7 @@ import com.qc.bc.bar.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -583,20 +584,16 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 							+ "/default_share_image.png";
 					File file = new File(fileName);
 					if (!file.exists()) {
-						InputStream in = getResources().openRawResource(
-								R.raw.default_share_image);
-						FileOutputStream out = new FileOutputStream(fileName);
-						AQUtility.copy(in, out);
-						AQUtility.close(in);
-						AQUtility.close(out);
+						copyAndClose(
+								getResources().openRawResource(
+										R.raw.default_share_image),
+								fileName);
 					}
 					generateShortUrl(fileName);
 				} else {
-					InputStream in = new FileInputStream(aq.getCachedFile(photoUrl));
-					FileOutputStream out = new FileOutputStream(fileName);
-					AQUtility.copy(in, out);
-					AQUtility.close(in);
-					AQUtility.close(out);
+					copyAndClose(
+							new FileInputStream(aq.getCachedFile(photoUrl)),
+							fileName);
 					generateShortUrl(fileName);
 				}
 			}
@@ -604,15 +601,21 @@ public class WebViewActivity extends FragmentActivity implements OnClickListener
 			fileName = ClientUtil.CACHE_PATH + "/default_share_image.png";
 			File file = new File(fileName);
 			if (!file.exists()) {
-				InputStream in = getResources().openRawResource(
-						R.raw.default_share_image);
-				FileOutputStream out = new FileOutputStream(fileName);
-				AQUtility.copy(in, out);
-				AQUtility.close(in);
-				AQUtility.close(out);
+				copyAndClose(
+						getResources().openRawResource(
+								R.raw.default_share_image),
+						fileName);
 			}
 			generateShortUrl(fileName);
 		}
+	}
+
+	/** Copies in to the file fileName, then closes both streams. */
+	private void copyAndClose(InputStream in, String fileName) throws IOException {
+		FileOutputStream out = new FileOutputStream(fileName);
+		AQUtility.copy(in, out);
+		AQUtility.close(in);
+		AQUtility.close(out);
 	}
 
 	private String getFileName(String photoUrl) {
